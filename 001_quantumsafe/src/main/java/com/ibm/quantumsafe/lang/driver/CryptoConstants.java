@@ -94,6 +94,13 @@ public interface CryptoConstants extends CoreConstants {
 
 
 	public static final String CONFIG = "config";
+
+	/**
+	 * Properties naming the class catalogs given with -jcc, -dcc and -pcc.
+	 */
+	public static final String SOURCE_JAVA_CLASS_CATALOG_JSON = "source-java-class-catalog-json";
+	public static final String SOURCE_DART_CLASS_CATALOG_JSON = "source-dart-class-catalog-json";
+	public static final String SOURCE_PYTHON_CLASS_CATALOG_JSON = "source-python-class-catalog-json";
 	/**
 	 * Key skipped when the settings banner is printed.
 	 */

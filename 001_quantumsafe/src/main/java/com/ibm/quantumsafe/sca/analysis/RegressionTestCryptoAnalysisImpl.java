@@ -1,5 +1,6 @@
 package com.ibm.quantumsafe.sca.analysis;
 
+import com.ibm.quantumsafe.sca.reporting.response.CryptoCBOM;
 import com.ibm.quantumsafe.sca.reporting.response.CryptoFindings;
 import com.ibm.quantumsafe.sca.reporting.response.CryptoFindings_Children;
 import com.ibm.quantumsafe.sca.reporting.response.CryptoFindings_Children_Children;
@@ -71,7 +72,7 @@ public class RegressionTestCryptoAnalysisImpl implements CoreConstants,IStandalo
 		support.saveToNamedJson("target-json-2", cryptoFindings, timestampStr);
 	}
 	private void processCBOM(ITaskSupport support) throws Exception, IOException {
-		CryptoReports cryptoFindings = support.getOrCreateSupplementalJsonSource("source-json-3", CryptoReports.class);
+		CryptoCBOM cryptoFindings = support.getOrCreateSupplementalJsonSource("source-json-3", CryptoCBOM.class);
 		StringBuffer outputFileName = new StringBuffer();
 
 		// the current timestamp is used as the output name

@@ -1,6 +1,6 @@
 package com.ibm.quantumsafe.sca.reporting.task.impl;
 
-import com.ibm.quantumsafe.sca.reporting.response.CryptoCBOM;
+import com.ibm.quantumsafe.sca.reporting.response.CryptoReports;
 import com.turandot.framework.TaskStatus;
 import com.turandot.framework.constants.CoreConstants;
 import com.turandot.framework.gson.GsonHelper;
@@ -10,7 +10,7 @@ import com.turandot.framework.standalone.IStandaloneTask;
 import java.io.PrintWriter;
 
 /**
- * Reads the CBOM JSON from "source-path" and prints it, formatted, to the "target-external"
+ * Reads the dashboard JSON from "source-path" and prints it, formatted, to the "target-external"
  * writer, which is flushed after printing.
  */
 public class UploadSummaryReportImpl implements CoreConstants, IStandaloneTask {
@@ -18,7 +18,7 @@ public class UploadSummaryReportImpl implements CoreConstants, IStandaloneTask {
 	@Override
 	public TaskStatus execute(ITaskSupport support) throws Exception {
 
-		CryptoCBOM cryptoCBOM = support.getOrCreateSupplementalJsonSource("source-path", CryptoCBOM.class);
+		CryptoReports cryptoCBOM = support.getOrCreateSupplementalJsonSource("source-path", CryptoReports.class);
 
 
 		PrintWriter outExternal = support.getSupplementalExternalPrintWriter("target-external");

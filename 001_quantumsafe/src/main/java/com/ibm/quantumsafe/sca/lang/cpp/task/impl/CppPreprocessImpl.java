@@ -71,21 +71,21 @@ public class CppPreprocessImpl implements IStandaloneTask, CppConstants {
 			String quoted = line;
 			Map<String, String> map = new HashMap<String, String>();
 			while (quoted != null) {
-				// Takes the text between the first two single quotes. The line is rewritten before
+				// Takes the text between the first two double quotes. The line is rewritten before
 				// the next pass, so each pass finds the next pair, and a lone quote ends the loop.
-				quoted = StringUtils.substringBetween(line, "'");
+				quoted = StringUtils.substringBetween(line, "\"");
 				if (quoted == null) {
 					break;
 				}
 
 				// replace the quote with a dummy variable
 				String key = "######" + map.size() + "#####";
-				String value = "'" + quoted + "'";
+				String value = "\"" + quoted + "\"";
 				line = line.replace(value, key);
 				map.put(key, value);
 			}
 			
-			// The test runs on the masked line, so a // that appears only inside single quotes
+			// The test runs on the masked line, so a // that appears only inside double quotes
 			// takes the else branch.
 			if (line.contains("//")) {
 				// restore the quoted strings

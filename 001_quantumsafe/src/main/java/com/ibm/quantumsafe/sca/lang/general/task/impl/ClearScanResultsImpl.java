@@ -2,7 +2,7 @@ package com.ibm.quantumsafe.sca.lang.general.task.impl;
 
 import com.ibm.quantumsafe.sca.reporting.response.CryptoCBOM;
 import com.ibm.quantumsafe.sca.reporting.response.CryptoFindings;
-import com.ibm.quantumsafe.sca.reporting.response.CryptoReport;
+import com.ibm.quantumsafe.sca.reporting.response.CryptoReports;
 import com.turandot.framework.TaskStatus;
 import com.turandot.framework.constants.CoreConstants;
 import com.turandot.framework.metrics.ITaskSupport;
@@ -31,13 +31,13 @@ public class ClearScanResultsImpl implements CoreConstants, IStandaloneTask {
 		CryptoFindings cryptoFindings = CryptoFindings.getInstance();
 		CryptoCBOM cryptoCBOM = (CryptoCBOM) support.getOrCreateSupplementalJsonSource(
 				"source-json-1", CryptoCBOM.class);
-		CryptoReport cryptoReport = (CryptoReport) support.getOrCreateSupplementalJsonSource(
-				"source-json-2", CryptoReport.class);
+		CryptoReports cryptoReport = (CryptoReports) support.getOrCreateSupplementalJsonSource(
+				"source-json-2", CryptoReports.class);
 		// All three are cleared before any is saved, so each saved JSON reflects the cleared
 		// state.
 		cryptoFindings.clear();
 		cryptoCBOM.clear();
-		cryptoReport.clear();
+		cryptoReport.getChildren().clear();
 		support.saveToJson("source-path", cryptoFindings);
 		support.saveToJson("source-json-1", cryptoCBOM);
 		support.saveToJson("source-json-2", cryptoReport);

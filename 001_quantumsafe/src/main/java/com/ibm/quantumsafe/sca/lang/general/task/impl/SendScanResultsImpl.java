@@ -2,7 +2,7 @@ package com.ibm.quantumsafe.sca.lang.general.task.impl;
 
 import com.ibm.quantumsafe.sca.reporting.response.CryptoCBOM;
 import com.ibm.quantumsafe.sca.reporting.response.CryptoFindings;
-import com.ibm.quantumsafe.sca.reporting.response.CryptoReport;
+import com.ibm.quantumsafe.sca.reporting.response.CryptoReports;
 import com.turandot.framework.TaskStatus;
 import com.turandot.framework.constants.CoreConstants;
 import com.turandot.framework.metrics.ITaskSupport;
@@ -25,8 +25,8 @@ public class SendScanResultsImpl implements CoreConstants, IStandaloneTask {
 				"source-path", CryptoFindings.class);
 		CryptoCBOM cryptoCBOM = (CryptoCBOM) support.getOrCreateSupplementalJsonSource(
 				"source-json-1", CryptoCBOM.class);
-		CryptoReport cryptoReport = (CryptoReport) support.getOrCreateSupplementalJsonSource(
-				"source-json-2", CryptoReport.class);
+		CryptoReports cryptoReport = (CryptoReports) support.getOrCreateSupplementalJsonSource(
+				"source-json-2", CryptoReports.class);
 		// Each result goes to its own target, in this order: findings to 1, CBOM to 2 and report
 		// to 3.
 		support.savetoExternal(cryptoFindings, "target-external-1");

@@ -755,11 +755,12 @@ public class ExternalizeNestedCallsmpl extends SSAGraphModelImpl implements ISta
 		support.saveToJson("target-json", MissingMethods.getInstance().getMethods(getLanguage()));
 
 		
-		// Java output is saved by class path; other languages are serialized to the task's writer.
+		// Java output is saved by class path; other languages are serialized to the file that
+		// mirrors the source under the target folder, one per source file.
 		if (getLanguage().equals("java")) {
 			saveAstAsClassPath(support, ast, "target-path");
 		} else {
-			final PrintWriter out = support.getPrintWriter();
+			final PrintWriter out = support.getMirroredPrintWriter();
 			out.print(ast.serialize(true));
 			support.flushAndClose(out);
 		}

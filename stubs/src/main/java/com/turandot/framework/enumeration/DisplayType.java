@@ -1,0 +1,8 @@
+/*
+ * Replacement for the missing com.turandot framework, written from the calls the project makes.
+ */
+package com.turandot.framework.enumeration;
+
+public enum DisplayType {
+	PROGRAM_TEXT
+}
