@@ -43,7 +43,10 @@ public class CryptoKnowledgeBase {
 		return INSTANCE;
 	}
 
-	/** Loads the file the parameter names, once per file; a missing file leaves the base empty. */
+	/**
+	 * Loads the file the parameter names (relative to the working directory), once per file. A
+	 * missing file is reported and leaves the knowledge base empty.
+	 */
 	public synchronized void confirmLoad(ITaskSupport support) throws IOException {
 		String value = support.getParameterValue(CoreConstants.SOURCE_KNOWLEDGE_BASE_DB);
 		File file = new File(value.isBlank() ? "kb/cd_kb.db" : value).getAbsoluteFile();
@@ -52,11 +55,11 @@ public class CryptoKnowledgeBase {
 		}
 		source = file.getPath();
 		languages = new TreeMap<String, Map<String, MethodAttributesSummary>>();
-		if (!file.isFile()) {
+		if (file.isFile()) {
+			load(Files.readString(file.toPath(), StandardCharsets.UTF_8));
+		} else {
 			support.showError("Knowledge base not found", file);
-			return;
 		}
-		load(Files.readString(file.toPath(), StandardCharsets.UTF_8));
 	}
 
 	/** Replaces the content with the given JSON text. */

@@ -63,12 +63,16 @@ public class SSAGraphModelImpl implements CoreConstants {
 	/**
 	 * The catalog of the current language: the one this task loaded, else the one an earlier task
 	 * of the run built or loaded for the language (BuildLocalClassCatalogImpl registers the local
-	 * catalog), else a new empty one. Never null.
+	 * catalog), else the "source-json" catalog of the running task, else a new empty one. Never
+	 * null.
 	 */
 	public ClassCatalog getClassCatalog() {
 		if (classCatalog == null || !catalogLoaded && !language.equals(catalogLanguage)) {
 			classCatalog = ClassCatalog.registered(language);
-			if (classCatalog == null) {
+			com.turandot.framework.metrics.ITaskSupport support = com.turandot.framework.standalone.TaskSupport.getCurrent();
+			if (classCatalog == null && support != null && !support.getParameterValue("source-json").isBlank()) {
+				loadClassCatalog(support, "source-json");
+			} else if (classCatalog == null) {
 				classCatalog = new ClassCatalog(language);
 				ClassCatalog.register(language, classCatalog);
 			}

@@ -324,8 +324,8 @@ public class ASTList extends ArrayList<ASTElement> {
 
 	/**
 	 * Pairs openers and closers that share a parent, innermost first: the siblings between them
-	 * move into the opener and the closer goes. Unpaired ones stay and are reported (openers only
-	 * when the list holds closers at all). Returns the matched openers.
+	 * move into the opener and the closer goes. Unpaired ones stay, marked and reported (a word
+	 * opener such as "if" only when the list holds its closer at all). Returns the matched openers.
 	 */
 	public ASTList balanceInstruction(String open, String close) {
 		ASTList matched = new ASTList();
@@ -361,7 +361,7 @@ public class ASTList extends ArrayList<ASTElement> {
 			unmatched.addAll(stack);
 		}
 		for (ASTElement e : unmatched) {
-			if (closers && e.getParent() != null) {
+			if (e.getParent() != null && (closers || !e.getAttribute("text").matches("\\w+"))) {
 				e.setAttribute("error", "unbalanced");
 				CoreLogger.showError("Unbalanced " + open + "/" + close, e.getElementLocator());
 			}

@@ -142,11 +142,6 @@ public class ClassCatalog {
 		return entry == null ? new ArrayList<MethodDeclaration>() : entry.methods;
 	}
 
-	public List<String> getSuperList(String path) {
-		final Entry entry = classes.get(path);
-		return entry == null ? new ArrayList<String>() : entry.superList;
-	}
-
 	/**
 	 * All declarations of "classPath.method", those of the class first, then those of its
 	 * ancestors. Never null.

@@ -30,10 +30,6 @@ public class ClassProperties {
 		this.sourceAvailable = sourceAvailable;
 	}
 
-	public boolean isSourceAvailable() {
-		return sourceAvailable;
-	}
-
 	public void addFilePath(String path) {
 		if (fullPath == null) {
 			fullPath = new TreeSet<String>();

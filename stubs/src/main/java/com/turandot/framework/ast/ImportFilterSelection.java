@@ -100,10 +100,6 @@ public class ImportFilterSelection {
 		return explicit;
 	}
 
-	public List<String> getWildcards() {
-		return wildcards;
-	}
-
 	/**
 	 * The full path of a simple name: a single-class import or a class of the file, a catalogued
 	 * class of the same package or of a wildcard import, a java.lang class, and in other

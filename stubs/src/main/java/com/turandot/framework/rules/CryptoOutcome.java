@@ -22,10 +22,6 @@ public class CryptoOutcome {
 		return variable;
 	}
 
-	public List<Object> getValues() {
-		return values;
-	}
-
 	/** The values joined with ", ". */
 	public String getText() {
 		return values.stream().map(String::valueOf).collect(Collectors.joining(", "));

@@ -11,13 +11,15 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.FileVisitResult;
 import java.nio.file.Path;
+import java.nio.file.SimpleFileVisitor;
+import java.nio.file.attribute.BasicFileAttributes;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.SortedMap;
 import java.util.TreeMap;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 /**
  * A driver: holds the configuration and the global parameters, keeps the list of steps and runs
@@ -99,11 +101,14 @@ public abstract class StandaloneTask<E extends Enum<E> & IParameterName> {
 
 	private void execute(IStandaloneTask task, TaskSupport support, String where) {
 		driverStatus.addExecution();
+		TaskSupport.setCurrent(support);
 		try {
 			task.execute(support);
 		} catch (Throwable t) {
 			CoreLogger.showException(where, t);
 			driverStatus.addFailure(where);
+		} finally {
+			TaskSupport.setCurrent(null);
 		}
 	}
 
@@ -149,9 +154,10 @@ public abstract class StandaloneTask<E extends Enum<E> & IParameterName> {
 
 	/**
 	 * The files a source value names, as {absolute path, path relative to the walked folder},
-	 * sorted. A value of file patterns ("*.c,*.h") is walked under the input folder, leaving the
-	 * output folder out; any other value is a folder walked whole or a single file, relative to
-	 * the output folder. Folder walks keep only the files the path and source filters accept.
+	 * sorted. A value of file patterns ("*.c,*.h") is walked under the input folder, leaving out
+	 * the output folder and any other folder holding a run log, the output of an earlier run; any
+	 * other value is a folder walked whole or a single file, relative to the output folder. Folder
+	 * walks keep only the files the path and source filters accept.
 	 */
 	public List<String[]> walk(String value) {
 		List<String[]> files = new ArrayList<String[]>();
@@ -159,13 +165,13 @@ public abstract class StandaloneTask<E extends Enum<E> & IParameterName> {
 			return files;
 		}
 		boolean pattern = value.contains("*") && !value.contains("/");
-		File base = pattern ? getRootDirectory() : new File(value).isAbsolute() ? new File(value)
-				: new File(getProjectRootDirectory(), value);
-		if (base.isFile()) {
-			files.add(new String[] { base.getAbsolutePath(), base.getName() });
+		Path base = (pattern ? getRootDirectory() : new File(value).isAbsolute() ? new File(value)
+				: new File(getProjectRootDirectory(), value)).toPath();
+		if (Files.isRegularFile(base)) {
+			files.add(new String[] { base.toString(), base.getFileName().toString() });
 			return files;
 		}
-		if (!base.isDirectory()) {
+		if (!Files.isDirectory(base)) {
 			return files;
 		}
 		List<String> globs = new ArrayList<String>();
@@ -173,19 +179,34 @@ public abstract class StandaloneTask<E extends Enum<E> & IParameterName> {
 			globs.add("\\Q" + glob.trim().replace("*", "\\E.*\\Q") + "\\E");
 		}
 		Path output = getProjectRootDirectory().toPath();
-		try (Stream<Path> paths = Files.walk(base.toPath())) {
-			for (Path p : paths.filter(Files::isRegularFile).sorted().collect(Collectors.toList())) {
-				String name = p.getFileName().toString();
-				String rel = base.toPath().relativize(p).toString().replace(File.separatorChar, '/');
-				if (pattern && (p.startsWith(output) || globs.stream().noneMatch(name::matches))) {
-					continue;
+		Path runLog = output.relativize(getLogFile(CoreConstants.RUN_LOG_FILE, "log/run.log").toPath());
+		List<Path> found = new ArrayList<Path>();
+		try {
+			Files.walkFileTree(base, new SimpleFileVisitor<Path>() {
+				@Override
+				public FileVisitResult preVisitDirectory(Path dir, BasicFileAttributes attrs) {
+					return pattern && (dir.equals(output) || Files.isRegularFile(dir.resolve(runLog)))
+							? FileVisitResult.SKIP_SUBTREE : FileVisitResult.CONTINUE;
 				}
-				if (accepted(rel, name)) {
-					files.add(new String[] { p.toString(), rel });
+
+				@Override
+				public FileVisitResult visitFile(Path p, BasicFileAttributes attrs) {
+					String name = p.getFileName().toString();
+					if (attrs.isRegularFile() && (!pattern || globs.stream().anyMatch(name::matches))) {
+						found.add(p);
+					}
+					return FileVisitResult.CONTINUE;
 				}
-			}
+			});
 		} catch (IOException e) {
-			CoreLogger.showError("Cannot walk", base.getPath());
+			CoreLogger.showError("Cannot walk", base);
+		}
+		Collections.sort(found);
+		for (Path p : found) {
+			String rel = base.relativize(p).toString().replace(File.separatorChar, '/');
+			if (accepted(rel, p.getFileName().toString())) {
+				files.add(new String[] { p.toString(), rel });
+			}
 		}
 		return files;
 	}

@@ -42,6 +42,8 @@ public class TaskSupport implements ITaskSupport {
 			{ "c", "c" }, { "h", "c" }, { "cpp", "c" }, { "cc", "c" }, { "hpp", "c" }, { "jar", "jar" },
 			{ "html", "html" }, { "htm", "html" } };
 
+	private static final ThreadLocal<ITaskSupport> CURRENT = new ThreadLocal<ITaskSupport>();
+
 	private final StandaloneTask<?> driver;
 	private final LocalParameters lparms;
 	private final String taskName;
@@ -55,6 +57,15 @@ public class TaskSupport implements ITaskSupport {
 		this.driver = driver;
 		this.lparms = lparms;
 		this.taskName = taskName;
+	}
+
+	/** The support of the task running on this thread, null outside a task. */
+	public static ITaskSupport getCurrent() {
+		return CURRENT.get();
+	}
+
+	static void setCurrent(ITaskSupport support) {
+		CURRENT.set(support);
 	}
 
 	/** Makes the given file, at the given path relative to its walked folder, the current one. */

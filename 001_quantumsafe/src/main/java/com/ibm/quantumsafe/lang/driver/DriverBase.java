@@ -16,6 +16,9 @@ import com.ibm.quantumsafe.sca.lang.general.task.impl.ClearScanResultsImpl;
 import com.ibm.quantumsafe.sca.lang.general.task.impl.DeleteProjectRootDirectoryImpl;
 import com.ibm.quantumsafe.sca.lang.general.task.impl.SendScanResultsImpl;
 import com.ibm.quantumsafe.sca.lang.html.impl.CaptureHtmlDataMinerImpl;
+import com.ibm.quantumsafe.sca.lang.html.impl.ProcessDartHtmlDataMinerImpl;
+import com.ibm.quantumsafe.sca.lang.html.impl.ProcessJavaHtmlDataMinerImpl;
+import com.ibm.quantumsafe.sca.lang.html.impl.ProcessPythonHtmlDataMinerImpl;
 import com.ibm.quantumsafe.sca.lang.jar.task.impl.GenerateJarModelImpl;
 import com.ibm.quantumsafe.sca.lang.java.task.impl.ExternalizeNestedCallsmpl;
 import com.ibm.quantumsafe.sca.lang.java.task.impl.JarExtractorImpl;
@@ -175,7 +178,7 @@ public abstract class DriverBase extends StandaloneTask<DriverParameters.DriverE
       case MULTI_LANGUAGE_SELECTION: multiLanguageSelection(); break;
       case GENERAL_UTILITIES: generalUtilities(); break;
       case DATA_MINE_DART_HTML_DOCUMENTATION: captureDartDataMinedHtml(); processDartDataMinedHtml(); break;
-      case DATA_MINE_PYTHON_HTML_DOCUMENTATION: processPythonDataMinedHtml(); break;
+      case DATA_MINE_PYTHON_HTML_DOCUMENTATION: capturePythonDataMinedHtml(); processPythonDataMinedHtml(); break;
       case DATA_MINE_JAVA_HTML_DOCUMENTATION: captureJavaDataMinedHtml(); processJavaDataMinedHtml(); break;
       // Works on the Java catalog parameters only, whatever language is being scanned.
       case COMPLETE_CLASS_CATALOG: completeClassCatalog(SOURCE_JAVA_CLASS_CATALOG_JSON, TARGET_JAVA_CLASS_CATALOG_JSON); break;
@@ -281,12 +284,39 @@ public abstract class DriverBase extends StandaloneTask<DriverParameters.DriverE
   }
 
   private void processDartDataMinedHtml() {
+    runTask(ProcessDartHtmlDataMinerImpl.class, new LocalParameterList() {
+      @Override()
+      public void addLocalPrameters(LocalParameters lparms) {
+        lparms.addParm("source-path", uparms.getValue(TARGET_DART_DATA_MINER));
+        lparms.addParm("source-json", uparms.getValue(SOURCE_DART_CLASS_CATALOG_JSON));
+        lparms.addParm("target-json", uparms.getValue(TARGET_GENERATED_DART_CLASS_CATALOG_JSON));
+        lparms.addParm("parameter-language", "dart");
+      }
+    });
   }
 
   private void processPythonDataMinedHtml() {
+    runTask(ProcessPythonHtmlDataMinerImpl.class, new LocalParameterList() {
+      @Override()
+      public void addLocalPrameters(LocalParameters lparms) {
+        lparms.addParm("source-path", uparms.getValue(TARGET_PYTHON_DATA_MINER));
+        lparms.addParm("source-json", uparms.getValue(SOURCE_PYTHON_CLASS_CATALOG_JSON));
+        lparms.addParm("target-json", uparms.getValue(TARGET_GENERATED_PYTHON_CLASS_CATALOG_JSON));
+        lparms.addParm("parameter-language", "python");
+      }
+    });
   }
 
   private void processJavaDataMinedHtml() {
+    runTask(ProcessJavaHtmlDataMinerImpl.class, new LocalParameterList() {
+      @Override()
+      public void addLocalPrameters(LocalParameters lparms) {
+        lparms.addParm("source-path", uparms.getValue(TARGET_JAVA_DATA_MINER));
+        lparms.addParm("source-json", uparms.getValue(SOURCE_JAVA_CLASS_CATALOG_JSON));
+        lparms.addParm("target-json", uparms.getValue(TARGET_GENERATED_JAVA_CLASS_CATALOG_JSON));
+        lparms.addParm("parameter-language", "java");
+      }
+    });
   }
 
   /**

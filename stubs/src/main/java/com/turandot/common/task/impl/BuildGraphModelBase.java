@@ -36,15 +36,19 @@ import java.util.TreeMap;
  * nested-calls AST) it resolves each call to a fully qualified name; a call whose name is in the
  * knowledge base becomes a TRANSFERPOINT (PATH, FILE = the original source's absolute path,
  * LINE_COUNT, START, END, LANGUAGE) that CALLS its TRANSFERTARGET and CONTAINS one PAYLOAD per
- * argument, which USES the argument's VARIABLE or VALUE (with its NAME). The graph of all files is
+ * argument, which USES the argument's VARIABLE or VALUE (with its NAME). The function holding the
+ * call (its outermost method, else the file) is a TRANSFERTARGET too (PATH = its qualified name,
+ * FILE, LINE_COUNT, START, END) that leads to each of its crypto calls by NEXT_IN_SEQUENCE, in
+ * source order. The graph of all files is
  * written on the last file to every target-rdf-N and target-graphml-N given; the AST is copied to
  * target-path.
  * <p>
  * Resolution of a call's text: the qualified-name the nested-call step recorded, when the
  * knowledge base knows it; a constructor ("new X") gives X qualified (Java: "pkg.X.X"); for
- * "recv.m" with recv a variable of known type T, "T.m"; otherwise the first segment is replaced
- * by what the imports make of it (Java class imports, Python "import x [as y]" and
- * "from x import y [as z]", Dart import prefixes), or prefixed by an imported package (Java
+ * "recv.m" with recv a variable of known type T, "T.m"; for "m" chained on a call or variable
+ * ("a.b().m()"), "T.m" with T the call's returnType or the variable's type; otherwise the first
+ * segment is replaced by what the imports make of it (Java class imports, Python "import x [as y]"
+ * and "from x import y [as z]", Dart import prefixes), or prefixed by an imported package (Java
  * package and wildcard imports, Dart package imports) under which the knowledge base has that
  * class; C names stay as they are. A variable's type is its declared type (qualified the same
  * way), or the knowledge base's returnType of the call assigned to it.
@@ -53,7 +57,7 @@ public abstract class BuildGraphModelBase extends SSAGraphModelImpl implements I
 	private static final String UNRESOLVED = "unresolved.type";
 
 	private final String lang;
-	private Graph graph;
+	Graph graph;
 	private ProcessedFiles processedFiles;
 	private final Map<String, List<String>> transferTargets = new TreeMap<String, List<String>>();
 	private final Map<String, Integer> filesByFrequency = new TreeMap<String, Integer>();
@@ -65,7 +69,9 @@ public abstract class BuildGraphModelBase extends SSAGraphModelImpl implements I
 	private final List<String> packages = new ArrayList<String>();
 	private final Map<ASTElement, Map<String, String>> scopes = new HashMap<ASTElement, Map<String, String>>();
 	private final Map<String, String> tempCalls = new HashMap<String, String>();
+	private final Map<ASTElement, String> resolved = new HashMap<ASTElement, String>();
 	private ASTElement root;
+	private String shortPath;
 
 	protected BuildGraphModelBase(String lang) {
 		this.lang = lang;
@@ -75,10 +81,8 @@ public abstract class BuildGraphModelBase extends SSAGraphModelImpl implements I
 	public TaskStatus execute(ITaskSupport support) throws Exception {
 		setLanguage(lang);
 		if (graph == null) {
-			graph = new Graph("local-combined");
-			kb = CryptoKnowledgeBase.getInstance();
-			kb.confirmLoad(support);
-			kbClasses = kb.getClassMethodSummary(lang).keySet();
+			CryptoKnowledgeBase.getInstance().confirmLoad(support);
+			start(CryptoKnowledgeBase.getInstance());
 			processedFiles = support.getOrCreateSupplementalJsonSource("source-json-2", ProcessedFiles.class);
 		}
 		ASTDocument ast = new ASTDocument(support.getSource().getStream());
@@ -92,6 +96,13 @@ public abstract class BuildGraphModelBase extends SSAGraphModelImpl implements I
 			save(support);
 		}
 		return new TaskStatus();
+	}
+
+	/** Starts an empty graph, to be built over the knowledge base's names. */
+	void start(CryptoKnowledgeBase kb) {
+		graph = new Graph("local-combined");
+		this.kb = kb;
+		kbClasses = kb.getClassMethodSummary(lang).keySet();
 	}
 
 	/**
@@ -115,10 +126,12 @@ public abstract class BuildGraphModelBase extends SSAGraphModelImpl implements I
 	/** Resolves the calls of one file's AST and adds the crypto ones to the graph. */
 	void build(ASTElement root, String file, String shortPath) {
 		this.root = root;
+		this.shortPath = shortPath;
 		aliases.clear();
 		packages.clear();
 		scopes.clear();
 		tempCalls.clear();
+		resolved.clear();
 		for (ASTElement e : root.getDescendants("package", "import")) {
 			addImport(e);
 		}
@@ -128,6 +141,7 @@ public abstract class BuildGraphModelBase extends SSAGraphModelImpl implements I
 				declare(e);
 			} else if (isCall(e)) {
 				String name = resolve(e);
+				resolved.put(e, name);
 				if (kb.isKbName(lang, name)) {
 					emit(e, name, file, count++);
 					transferTargets.computeIfAbsent(name, k -> new ArrayList<String>())
@@ -144,6 +158,7 @@ public abstract class BuildGraphModelBase extends SSAGraphModelImpl implements I
 		return e.testName("executable-identifier") || lang.equals("c") && e.testName("method") && e.hasAncestor("method");
 	}
 
+	/** Records what an import (or the package) makes visible: an alias or a package. */
 	private void addImport(ASTElement e) {
 		ASTElement id = e.getFirstChild();
 		String text = id == null ? "" : id.getAttribute("text");
@@ -151,7 +166,7 @@ public abstract class BuildGraphModelBase extends SSAGraphModelImpl implements I
 		String as = next != null && next.testName("as") && next.getNext() != null ? next.getNext().getAttribute("text") : null;
 		if (text.isEmpty()) {
 			return;
-		} else if (e.testName("package") || text.endsWith(".*") || next != null && next.testName("multiply", "star")) {
+		} else if (e.testName("package") || text.endsWith(".*")) {
 			packages.add(text.endsWith(".*") ? text.substring(0, text.length() - 2) : text);
 		} else if (id.testName("single-quoted-string", "double-quoted-string")) {
 			// Dart: 'package:name/...' (tokenized with '.' for '/')
@@ -200,6 +215,16 @@ public abstract class BuildGraphModelBase extends SSAGraphModelImpl implements I
 		if (e.hasAttribute("constructor")) {
 			String c = qualify(text);
 			return lang.equals("java") ? c + "." + c.substring(c.lastIndexOf('.') + 1) : c;
+		}
+		ASTElement prev = e.hasParent("dot") ? e.getPrevious() : null;
+		if (prev != null) {
+			// a chain "a.b().m()": the receiver's type is the returnType of the call before
+			String type = prev.testName("executable-identifier")
+					? kb.getMethodAttributesSummary(lang, resolved.get(prev), null).getReturnType()
+					: typeOf(e, prev.getAttribute("text"));
+			if (type != null) {
+				return type + "." + text;
+			}
 		}
 		int dot = text.lastIndexOf('.');
 		if (dot > 0) {
@@ -285,6 +310,7 @@ public abstract class BuildGraphModelBase extends SSAGraphModelImpl implements I
 		Vertex target = graph.findOrCreateVertex(OntClass.TRANSFERTARGET, name);
 		target.setProperty(VertexProperty.PATH, name);
 		tp.addEdge(OntProperty.CALLS, target);
+		getFunction(e, file).addEdge(OntProperty.NEXT_IN_SEQUENCE, tp);
 
 		ASTElement params = e.getFirstChild("left-parens") != null ? e.getFirstChild("left-parens") : e.getFirstChild("parens");
 		int index = 0;
@@ -311,6 +337,23 @@ public abstract class BuildGraphModelBase extends SSAGraphModelImpl implements I
 			used.setProperty(VertexProperty.NAME, tempCalls.getOrDefault(text, text));
 			payload.addEdge(OntProperty.USES, used);
 		}
+	}
+
+	/** The TRANSFERTARGET of the outermost method holding the call, else of the file. */
+	private Vertex getFunction(ASTElement e, String file) {
+		ASTElement method = e.getLastAncestor("method");
+		String module = lang.equals("java") ? getPackagePath(root.getDescendants("package")) + "." + getClassName(e, null)
+				: shortPath.replaceAll("\\.[^./]*$", "").replace('/', '.');
+		String path = method == null ? module : module + "." + method.getAttribute("text");
+		Vertex function = graph.findOrCreateVertex(OntClass.TRANSFERTARGET, path);
+		function.setProperty(VertexProperty.PATH, path);
+		function.setProperty(VertexProperty.FILE, file);
+		function.setProperty(VertexProperty.LINE_COUNT, method == null ? "1" : method.getAttribute("line-count"));
+		if (method != null && !method.getAttribute("start-position").isEmpty()) {
+			function.setProperty(VertexProperty.START, method.getAttribute("start-position"));
+			function.setProperty(VertexProperty.END, method.getAttribute("end-position"));
+		}
+		return function;
 	}
 
 	/** Writes the graph to every graph target given, and the -da data files for Java. */

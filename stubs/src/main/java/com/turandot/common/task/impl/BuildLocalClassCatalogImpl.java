@@ -88,7 +88,9 @@ public class BuildLocalClassCatalogImpl implements IStandaloneTask {
 			final List<MethodDeclaration> methods = new ArrayList<MethodDeclaration>();
 			for (String qname : e.getValue()) {
 				final String name = qname.substring(qname.lastIndexOf('.') + 1);
-				final MethodDeclaration md = new MethodDeclaration(name, kbReturnType(path, name), null);
+				final String returnType = ckb.getMethodAttributesSummary(language, qname, null).getReturnType();
+				final MethodDeclaration md = new MethodDeclaration(name,
+						returnType == null || returnType.isEmpty() ? kbReturnType(path, name) : returnType, null);
 				md.getReturnType().setResolvedName(md.getReturnType().getDeclaredName());
 				methods.add(md);
 			}
@@ -107,8 +109,8 @@ public class BuildLocalClassCatalogImpl implements IStandaloneTask {
 	}
 
 	/**
-	 * The return type of a knowledge-base method, which lists names only: a factory
-	 * ("getInstance") or constructor gives its own class, any other method is unknown.
+	 * The return type of a knowledge-base method that names none: a factory ("getInstance") or
+	 * constructor gives its own class, any other method is unknown.
 	 */
 	static String kbReturnType(String classPath, String method) {
 		return method.equals("getInstance") || method.equals(classPath.substring(classPath.lastIndexOf('.') + 1))

@@ -124,7 +124,7 @@ public class CaptureHtmlDataMinerImpl implements CoreConstants, IStandaloneTask 
 				ccProtocolHost.setValue(url);
 			}
 			String protocol = url.getProtocol();
-			String host = url.getHost();
+			String host = url.getAuthority();
 			// The directory is the path up to its last "/". For example, "/d/1.52/p.html" gives
 			// "/d/1.52/".
 			String path = url.getPath();
@@ -135,7 +135,7 @@ public class CaptureHtmlDataMinerImpl implements CoreConstants, IStandaloneTask 
 			// Only follow links on the root protocol and host.
 			URL rootUrL = ccProtocolHost.getValue(); 
 			if(!protocol.equals( rootUrL.getProtocol() ) || 
-			   !host.equals( rootUrL.getHost() ) ){
+			   !host.equals( rootUrL.getAuthority() ) ){
 				return WgetStatus.Success;
 			}
 

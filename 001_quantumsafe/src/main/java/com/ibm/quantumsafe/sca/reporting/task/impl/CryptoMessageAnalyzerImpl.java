@@ -40,7 +40,7 @@ public class CryptoMessageAnalyzerImpl implements CoreConstants, IStandaloneTask
 
 		PrintWriter out = support.getPrintWriter();
 
-		HtmlRoot html = HtmlHelper.getRoot("Crypto Decision Table for " + support.getFileName(), out);
+		HtmlRoot html = HtmlHelper.getRoot("Crypto Decision Table for " + support.getParameterValue("source-path"), out);
 
 		// These list orders fix the column order for both the titles and every row.
 		List<String> decisionVariables = new ArrayList<String>(decisionTable.getDecisionVariables());
@@ -103,7 +103,7 @@ public class CryptoMessageAnalyzerImpl implements CoreConstants, IStandaloneTask
 	
 	@Override
 	public boolean isRunOnce() {
-		return false;
+		return true;
 	}
 
 	@Override

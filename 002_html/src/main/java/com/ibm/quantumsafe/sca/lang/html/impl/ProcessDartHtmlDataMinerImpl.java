@@ -33,7 +33,7 @@ public class ProcessDartHtmlDataMinerImpl extends SSAGraphModelImpl implements I
     @Override
     public TaskStatus execute(ITaskSupport support) throws Exception {
 
-        final String fileName = support.getFileName();
+        final String fileName = StringUtils.substringAfterLast("/" + support.getShortFilePath(), "/");
         final String filePath = support.getShortFilePath();
 
         super.setLanguage(support);
@@ -105,7 +105,7 @@ public class ProcessDartHtmlDataMinerImpl extends SSAGraphModelImpl implements I
         Elements inheritanceMatches = doc
                 .selectXpath("//*[contains(text(),'Inheritance')]/following-sibling::dd[1]/descendant::li");
 
-        if (inheritanceMatches.size() != 0) {
+        if (inheritanceMatches.size() != 0 && !path.equals(_UNRESOLVED_PACKAGE_) && !clazzName.equals(_UNRESOLVED_CLASS_)) {
             for (Element e : inheritanceMatches) {
                 String text = sanatizeText(e.text());
                 // The class itself appears in its own inheritance list and is skipped. Every other

@@ -174,6 +174,8 @@ public class ProcessJavaHtmlDataMinerImpl extends SSAGraphModelImpl implements I
         case "byte":
         case "double":
         case "char":
+        case "long":
+        case "short":
             return true;
 
         default:

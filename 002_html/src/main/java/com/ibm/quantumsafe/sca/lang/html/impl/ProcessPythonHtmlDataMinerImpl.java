@@ -113,7 +113,7 @@ public class ProcessPythonHtmlDataMinerImpl extends SSAGraphModelImpl implements
                             /*
                              * Find corresponding return values
                              */
-                            Elements returns = e2.selectXpath("following::*[contains(text(),'Returns:')]/following::dd[1]");
+                            Elements returns = e3.selectXpath("following::*[self::h3 or contains(text(),'Returns:')][1][not(self::h3)]/following::dd[1]");
 
                             for (Element e4 : returns) {
                                 String returnText = e4.text();

@@ -122,6 +122,7 @@ public class JarExtractorImpl implements IStandaloneTask, CoreConstants {
 			final String className = name.replace("/", ".").replace("\\", ".");
 			final String clazzName = className.substring(0, className.length() - ".class".length());
 			count++;
+			mapFields.clear();
 			if (count % 100 == 0) {
 				System.out.print(".");
 			}
@@ -506,6 +507,7 @@ public class JarExtractorImpl implements IStandaloneTask, CoreConstants {
 					break;
 				default:
 					support.showError("Unprocessed attributeIndexName", type);
+					buf.position(buf.getInt() + buf.position());
 				}
 			}
 		}

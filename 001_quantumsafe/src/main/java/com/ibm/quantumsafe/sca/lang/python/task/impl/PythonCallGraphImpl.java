@@ -39,15 +39,15 @@ public class PythonCallGraphImpl implements IStandaloneTask, CoreConstants
     public TaskStatus execute(ITaskSupport support) throws Exception
     {
         final String fullName = support.getFileName();
-        // Dots become slashes, so "pkg.mod" becomes "pkg/mod". This path names the call graph and
-        // the ".js" resource vertex.
+        // Dots become slashes, so "pkg.mod" becomes "pkg/mod". This path names the ".js" resource
+        // vertex.
         final String filePath = fullName.replace(".","/");
         final ASTDocument ast = new ASTDocument(support.getSource().getStream());
         final ASTList initialList = ast.getElementList();
         // Both graphs persist across files and are removed only after the last file is written
         // out.
-        final Graph graph = support.getLocalGraph("call"+fullName);
-        final Graph graphCall = support.getLocalGraph("calls"+filePath);
+        final Graph graph = support.getLocalGraph("calls"+fullName);
+        final Graph graphCall = support.getLocalGraph("calls");
         final Vertex vModule = graph.findVertex(OntClass.MODULE, fullName);
         final Vertex vJs = graphCall.findOrCreateVertex(OntClass.EXTERNALRESOURCE,filePath+".js");
 

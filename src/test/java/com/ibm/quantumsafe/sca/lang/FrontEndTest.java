@@ -1,0 +1,146 @@
+package com.ibm.quantumsafe.sca.lang;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ibm.quantumsafe.lang.driver.DriverImpl;
+import com.turandot.framework.ast.ASTDocument;
+import com.turandot.framework.ast.ASTElement;
+import com.turandot.framework.gson.GsonHelper;
+import com.turandot.framework.standalone.ConfigContainer;
+import com.turandot.framework.utilities.analysis.MetricsCollection;
+import com.turandot.framework.utilities.analysis.MetricsItem;
+
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The preprocess, tokenize and structure steps of each language, run by the driver on the
+ * sample files under src/test/resources/ast.
+ */
+class FrontEndTest {
+	@TempDir
+	Path dir;
+
+	void copy(String sample, String to) throws Exception {
+		Path target = dir.resolve(to);
+		Files.createDirectories(target.getParent());
+		try (InputStream in = getClass().getResourceAsStream("/ast/" + sample)) {
+			Files.copy(in, target);
+		}
+	}
+
+	void run(String... properties) throws Exception {
+		String[] args = new String[properties.length + 2];
+		args[0] = "root=" + dir;
+		args[1] = "project-root=out";
+		System.arraycopy(properties, 0, args, 2, properties.length);
+		new DriverImpl(new ConfigContainer(args)).execute();
+	}
+
+	ASTDocument ast(String file) throws Exception {
+		return new ASTDocument(Files.newInputStream(dir.resolve("out/" + file)));
+	}
+
+	/** The line of the first element with that name and text. */
+	static String line(ASTDocument ast, String name, String text) {
+		ASTElement e = ast.getElementList().retain(name).retainWithAttributes("text", text).getFirstElement();
+		assertNotNull(e, name + " " + text);
+		return e.getAttribute("line-count");
+	}
+
+	MetricsItem metrics(String language, String file) throws Exception {
+		String json = Files.readString(dir.resolve("out/report/metrics-summary.json"));
+		MetricsItem item = GsonHelper.fromJson(json, MetricsCollection.class).findOrCreateMetrics(language).getMetricsItem(file);
+		assertNotNull(item, file);
+		return item;
+	}
+
+	static void assertCounts(MetricsItem item, int lines, int methods, int calls, int unique) {
+		assertEquals(lines + " " + methods + " " + calls + " " + unique, item.getTotalLinesOfCode() + " "
+				+ item.getMethodDefined() + " " + item.getMethodCalls() + " " + item.getUniqueMethodCalls());
+	}
+
+	@Test
+	void dartStepsWriteTextTokensStructureAndMetrics() throws Exception {
+		copy("hasher.dart", "lib/hasher.dart");
+		run("parameter-run-single-step=dart-preprocess,dart-tokenize,dart-structure");
+
+		String text = Files.readString(dir.resolve("out/dart/preprocessed/lib/hasher.dart"));
+		assertEquals(Files.readAllLines(dir.resolve("lib/hasher.dart")).size(), text.split("\n", -1).length - 1);
+		assertTrue(text.contains("String url = \"http://example.com/a\";"), text);
+		assertFalse(text.contains("block") || text.contains("comment"), text);
+
+		assertEquals("8", line(ast("dart/tokenize/lib/hasher.dart"), "identifier", "sha256.convert"));
+		ASTDocument ast = ast("dart/structure/lib/hasher.dart");
+		ASTElement clazz = ast.getElementList().retain("class").getFirstElement();
+		assertEquals("Hasher", clazz.getFirstChild("identifier").getAttribute("text"));
+		assertEquals("3", clazz.getAttribute("line-count"));
+		assertEquals("7", line(ast, "method", "run"));
+		assertEquals("8", line(ast, "executable-identifier", "sha256.convert"));
+		assertEquals("10", line(ast, "executable-identifier", "builtin.print"));
+		assertCounts(metrics("dart", "lib/hasher.dart"), 10, 1, 2, 2);
+	}
+
+	@Test
+	void javaParserShapesEachFileAndLogsAnUnbalancedOne() throws Exception {
+		copy("Foo.java", "src/com/acme/Foo.java");
+		copy("Bad.java", "src/Bad.java");
+		run("parameter-run-single-step=java-parser");
+
+		assertTrue(Files.readString(dir.resolve("out/java/comments/src/com/acme/Foo.java")).contains("8: /* a block"));
+		ASTDocument ast = ast("java/structure/src/com/acme/Foo.java");
+		assertTrue(ast.getDocumentElement().getAttribute("source-file").endsWith("src/com/acme/Foo.java"));
+		assertEquals("Foo", ast.getElementList().retain("class").getFirstElement().getFirstChild("identifier").getAttribute("text"));
+		assertEquals("javax.crypto.Cipher", ast.getElementList().retain("import").getFirstElement().getFirstChildText());
+		assertEquals("10", line(ast, "method", "run"));
+		assertEquals("21", line(ast, "method", "helper"));
+		assertEquals("11", line(ast, "executable-identifier", "Cipher.getInstance"));
+		assertEquals("\"http://example.com/a\"", ast.getElementList().retain("double-quoted-string").getFirstElement().getAttribute("text"));
+		// Cipher.getInstance("AES").init(1, key) is a dot holding both calls
+		ASTElement chain = ast.getElementList().retain("dot").getFirstElement();
+		assertEquals("14", chain.getAttribute("line-count"));
+		assertEquals("Cipher.getInstance", chain.getFirstChild().getAttribute("text"));
+		assertEquals("init", chain.getLastChild().getAttribute("text"));
+		assertCounts(metrics("java", "src/com/acme/Foo.java"), 19, 2, 5, 4);
+
+		assertTrue(Files.exists(dir.resolve("out/java/structure/src/Bad.java")));
+		String errors = Files.readString(dir.resolve("out/log/run-err.log"));
+		assertTrue(errors.contains("Unbalanced body/end-body") && errors.contains("Bad.java"), errors);
+		for (String logged : errors.split("\n")) {
+			assertFalse(logged.contains("Unbalanced") && logged.contains("Foo.java"), logged);
+		}
+	}
+
+	@Test
+	void pythonScanShapesClassesAndCalls() throws Exception {
+		copy("hasher.py", "app/hasher.py");
+		run("parameter-run-single-step=multi-language-selection", "parameter-language-processing-list=.py");
+
+		ASTDocument ast = ast("python/structure/app/hasher.py");
+		assertEquals("4", ast.getElementList().retain("class").getFirstElement().getAttribute("line-count"));
+		assertEquals("2", line(ast, "identifier", "Crypto.Cipher.AES"));
+		assertEquals("7", line(ast, "executable-identifier", "hashlib.sha256"));
+		assertEquals("8", line(ast, "executable-identifier", "AES.new"));
+		assertCounts(metrics("python", "app/hasher.py"), 8, 1, 3, 3);
+	}
+
+	@Test
+	void cScanKeepsStringsAndShapesFunctionsAndCalls() throws Exception {
+		copy("enc.c", "enc.c");
+		run("parameter-run-single-step=multi-language-selection", "parameter-language-processing-list=.c");
+
+		assertTrue(Files.readString(dir.resolve("out/cpp/preprocessed/enc.c")).contains("\"http://example.com/a\";"));
+		ASTDocument ast = ast("cpp/structure/enc.c");
+		assertEquals("4", line(ast, "method", "encrypt"));
+		assertEquals("5", line(ast, "executable-identifier", "EVP_CIPHER_CTX_new"));
+		assertEquals("8", line(ast, "executable-identifier", "EVP_EncryptInit_ex"));
+		assertCounts(metrics("c", "enc.c"), 8, 2, 2, 2);
+	}
+}

@@ -1,0 +1,11 @@
+#include <openssl/evp.h>
+/* a block
+   comment */
+int encrypt(unsigned char *key) {
+    EVP_CIPHER_CTX *ctx = EVP_CIPHER_CTX_new();
+    const char *url = "http://example.com/a";
+    if (key != NULL) {
+        EVP_EncryptInit_ex(ctx, EVP_aes_256_cbc(), NULL, key, NULL);
+    }
+    return 0;
+}

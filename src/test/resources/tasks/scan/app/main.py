@@ -1,0 +1,7 @@
+from app import util
+import hashlib
+
+
+def start(text):
+    h = hashlib.md5(text)
+    return util.run(text)
