@@ -85,8 +85,8 @@ public abstract class StandaloneTask<E extends Enum<E> & IParameterName> {
 					execute(task, support, name + " [" + files.get(i)[1] + "]");
 				}
 			}
-			CoreLogger.showStatus("Task done", name + " (files: " + files.size() + ", failures: "
-					+ (driverStatus.getFailures().size() - failures) + ")");
+			CoreLogger.showStatus("Task done", name + " (" + (task.isRunOnce() ? "run once" : "files: " + files.size())
+					+ ", failures: " + (driverStatus.getFailures().size() - failures) + ")");
 		} catch (ReflectiveOperationException | RuntimeException e) {
 			CoreLogger.showException(name, e);
 			driverStatus.addFailure(name);
