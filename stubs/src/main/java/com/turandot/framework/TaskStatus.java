@@ -4,16 +4,7 @@
 package com.turandot.framework;
 
 /**
- * Result of one task execution; the runtime counts the errors reported through the support.
+ * Result of one task execution; failures are recorded in the driver's status by the runtime.
  */
 public class TaskStatus {
-	private int errors;
-
-	public void addError() {
-		errors++;
-	}
-
-	public int getErrors() {
-		return errors;
-	}
 }

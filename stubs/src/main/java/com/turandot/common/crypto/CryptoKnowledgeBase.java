@@ -102,11 +102,6 @@ public class CryptoKnowledgeBase {
 		return mas == null ? NONE : mas;
 	}
 
-	/** All names of a language. */
-	public SortedSet<String> getNames(String language) {
-		return new TreeSet<String>(names(language).keySet());
-	}
-
 	/**
 	 * Class path -> fully qualified method names, for the names that have a class part (C
 	 * functions have none and are left out).

@@ -26,20 +26,12 @@ public class ProcessedFiles {
 		@Expose
 		private String fileType;
 
-		public String getFileName() {
-			return fileName;
-		}
-
 		public String getShortFilePath() {
 			return shortFilePath;
 		}
 
 		public String getFullPath() {
 			return fullPath;
-		}
-
-		public String getFileType() {
-			return fileType;
 		}
 	}
 

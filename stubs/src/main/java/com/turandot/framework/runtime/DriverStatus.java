@@ -7,22 +7,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Summary of a driver run: how many task executions ran and which of them failed.
+ * Summary of a driver run: the task executions that failed.
  */
 public class DriverStatus {
-	private int executions;
 	private final List<String> failures = new ArrayList<String>();
-
-	public void addExecution() {
-		executions++;
-	}
 
 	public void addFailure(String failure) {
 		failures.add(failure);
-	}
-
-	public int getExecutions() {
-		return executions;
 	}
 
 	public List<String> getFailures() {
@@ -31,6 +22,6 @@ public class DriverStatus {
 
 	@Override
 	public String toString() {
-		return "executions=" + executions + ", failures=" + failures;
+		return "failures=" + failures;
 	}
 }

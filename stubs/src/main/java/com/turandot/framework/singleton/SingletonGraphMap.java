@@ -22,8 +22,4 @@ public class SingletonGraphMap {
 	public void setGraph(String name, Graph graph) {
 		graphs.put(name, graph);
 	}
-
-	public Graph getGraph(String name) {
-		return graphs.get(name);
-	}
 }

@@ -23,8 +23,4 @@ public class LocalParameters {
 	public String get(String key) {
 		return parms.get(key);
 	}
-
-	public Map<String, String> getParms() {
-		return parms;
-	}
 }

@@ -4,16 +4,10 @@
 package com.turandot.framework.standalone;
 
 public class ParameterSettings {
-	private final String name;
 	private final String value;
 
-	public ParameterSettings(String name, String value) {
-		this.name = name;
+	public ParameterSettings(String value) {
 		this.value = value == null ? "" : value;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public String getValue() {

@@ -100,7 +100,6 @@ public abstract class StandaloneTask<E extends Enum<E> & IParameterName> {
 	}
 
 	private void execute(IStandaloneTask task, TaskSupport support, String where) {
-		driverStatus.addExecution();
 		TaskSupport.setCurrent(support);
 		try {
 			task.execute(support);

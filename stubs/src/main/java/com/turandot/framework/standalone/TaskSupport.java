@@ -4,7 +4,6 @@
 package com.turandot.framework.standalone;
 
 import com.google.gson.JsonParseException;
-import com.turandot.framework.TaskStatus;
 import com.turandot.framework.constants.CoreConstants;
 import com.turandot.framework.enumeration.ViewMode;
 import com.turandot.framework.graphml.GraphFilterDefault;
@@ -47,7 +46,6 @@ public class TaskSupport implements ITaskSupport {
 	private final StandaloneTask<?> driver;
 	private final LocalParameters lparms;
 	private final String taskName;
-	private final TaskStatus status = new TaskStatus();
 	private final Map<String, Graph> localGraphs = new LinkedHashMap<String, Graph>();
 	private File currentFile;
 	private String shortFilePath = "";
@@ -73,10 +71,6 @@ public class TaskSupport implements ITaskSupport {
 		this.currentFile = file;
 		this.shortFilePath = shortFilePath;
 		this.lastFile = lastFile;
-	}
-
-	public TaskStatus getStatus() {
-		return status;
 	}
 
 	@Override
@@ -365,7 +359,6 @@ public class TaskSupport implements ITaskSupport {
 
 	@Override
 	public void showError(String label, Object value) {
-		status.addError();
 		CoreLogger.showError(where() + " " + label, value);
 	}
 
@@ -381,7 +374,6 @@ public class TaskSupport implements ITaskSupport {
 
 	@Override
 	public void error(String message) {
-		status.addError();
 		CoreLogger.showError(where(), message);
 	}
 

@@ -33,7 +33,7 @@ public class UserParameters<E extends Enum<E> & IParameterName> {
 
 	public ParameterSettings getValue(String name) {
 		String value = getGlobal(name);
-		return new ParameterSettings(name, value == null ? "" : value);
+		return new ParameterSettings(value);
 	}
 
 	public String getParameterValue(String name) {

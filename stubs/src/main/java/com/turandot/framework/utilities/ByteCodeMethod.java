@@ -25,14 +25,6 @@ public class ByteCodeMethod {
 		this.containingClassName = containingClassName;
 	}
 
-	public String getClassPath() {
-		return classPath;
-	}
-
-	public String getMethodName() {
-		return methodName;
-	}
-
 	public String getReturnType() {
 		return returnType;
 	}

@@ -22,11 +22,6 @@ public class Edge {
 		this.inverse = inverse;
 	}
 
-	/** The end the edge was fetched from. */
-	public Vertex getSourceVertex() {
-		return from;
-	}
-
 	/** The other end: for a CALLED_BY edge, the caller. */
 	public Vertex getTargetVertex() {
 		return to;

@@ -90,13 +90,6 @@ public class Graph {
 		return copy;
 	}
 
-	/** Copies every vertex and forward edge of the other graph into this one. */
-	public void importGraph(Graph other) {
-		for (Vertex v : other.vertices.values()) {
-			importVertex(v, true);
-		}
-	}
-
 	public void toRDF(PrintWriter out) {
 		for (Vertex v : vertices.values()) {
 			String s = iri(v);
