@@ -7,5 +7,6 @@ int encrypt(unsigned char *key) {
     if (key != NULL) {
         EVP_EncryptInit_ex(ctx, EVP_aes_256_cbc(), NULL, key, NULL);
     }
+    EVP_CIPHER_CTX_free(ctx);
     return 0;
 }

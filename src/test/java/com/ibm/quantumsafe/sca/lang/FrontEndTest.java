@@ -141,6 +141,6 @@ class FrontEndTest {
 		assertEquals("4", line(ast, "method", "encrypt"));
 		assertEquals("5", line(ast, "executable-identifier", "EVP_CIPHER_CTX_new"));
 		assertEquals("8", line(ast, "executable-identifier", "EVP_EncryptInit_ex"));
-		assertCounts(metrics("c", "enc.c"), 8, 2, 2, 2);
+		assertCounts(metrics("c", "enc.c"), 9, 1, 4, 4);
 	}
 }

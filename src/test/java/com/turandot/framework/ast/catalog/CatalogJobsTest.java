@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.gson.JsonParser;
 import com.ibm.quantumsafe.lang.driver.CryptoCli;
 import com.ibm.quantumsafe.lang.driver.DriverImpl;
 import com.turandot.framework.ast.ASTDocument;
@@ -104,9 +105,14 @@ class CatalogJobsTest {
 		Files.copy(RES.resolve("dart/box.dart"), dir.resolve("box.dart"));
 		CryptoCli.main(new String[] { "-i", dir.toString(), "-o", "out", "-l", ".dart", "-buildcc" });
 
-		ClassCatalog dart = catalog(dir.resolve("out/dart/class-catalog/generated-dart-class-catalog.json"));
-		assertEquals(List.of("seal"), names(dart.getMethods("default.Box")));
-		assertEquals("Future", dart.getMethods("default.Box").get(0).getReturnType().getDeclaredName());
+		Path generated = dir.resolve("out/dart/class-catalog/generated-dart-class-catalog.json");
+		ClassCatalog dart = catalog(generated);
+		assertEquals(List.of("seal", "digest"), names(dart.getMethods("default.Box")));
+		assertEquals(List.of("Future", "Future"), dart.getMethods("default.Box").stream()
+				.map(m -> m.getReturnType().getDeclaredName()).collect(Collectors.toList()));
+		assertEquals(List.of("size"), names(dart.getMethods("default.Base")));
+		assertEquals("[\"default.Base\"]", JsonParser.parseString(Files.readString(generated)).getAsJsonObject()
+				.getAsJsonObject("classes").getAsJsonObject("default.Box").get("superClasses").toString());
 		assertTrue(Files.readString(dir.resolve("out/dart/class-catalog-status.json")).contains("box.dart"));
 	}
 

@@ -35,6 +35,8 @@ public class SSAGraphModelImpl implements CoreConstants {
 	private boolean catalogLoaded;
 	private int tempVarCount;
 	private int tempFuncCount;
+	/** The language of the file whose metrics getMetricItem started. */
+	private String metricsLanguage;
 
 	/** Numbers the assignments of each name: "x" gives "x#1", then "x#2". */
 	public static class SsaNameGenerator {
@@ -317,6 +319,7 @@ public class SSAGraphModelImpl implements CoreConstants {
 	 * of code are the distinct lines of the tokens that are neither whitespace nor comment.
 	 */
 	public MetricsItem getMetricItem(ITaskSupport support, ASTList list, String language, MetricsCollection mc) {
+		metricsLanguage = language;
 		MetricsItem mi = mc.findOrCreateMetrics(language).createMetricsItem(support.getShortFilePath());
 		java.util.Set<String> lines = new java.util.HashSet<String>();
 		for (ASTElement e : list) {
@@ -328,15 +331,26 @@ public class SSAGraphModelImpl implements CoreConstants {
 		return mi;
 	}
 
+	/** A call; in C, a function "definition" inside a function is a call the structure misread. */
+	protected static boolean isCall(ASTElement e, String language) {
+		return e.testName("executable-identifier") || "c".equals(language) && e.testName("method") && e.hasAncestor("method");
+	}
+
 	/**
-	 * Counts the methods defined ("method" elements, and Python's "def" words, which the Python
-	 * structure leaves as identifiers) and the calls ("executable-identifier" elements, and how
-	 * many distinct texts they have), then saves the whole collection to key.
+	 * Counts the methods defined ("method" elements that are no call, and Python's "def" words,
+	 * which the Python structure leaves as identifiers) and the calls (see isCall, and how many
+	 * distinct texts they have), then saves the whole collection to key.
 	 */
 	public void completeAndSaveMetrics(ITaskSupport support, String key, MetricsCollection mc, MetricsItem mi,
 			ASTList list) throws java.io.IOException {
-		ASTList calls = list.retain("executable-identifier");
-		mi.setMethodDefined(list.retain("method").size() + list.retain("identifier").retainWithAttributes("text", "def").size());
+		ASTList calls = new ASTList();
+		for (ASTElement e : list) {
+			if (isCall(e, metricsLanguage)) {
+				calls.add(e);
+			}
+		}
+		mi.setMethodDefined(list.retain("method").size() - calls.retain("method").size()
+				+ list.retain("identifier").retainWithAttributes("text", "def").size());
 		mi.setMethodCalls(calls.size());
 		mi.setUniqueMethodCalls(new java.util.HashSet<String>(calls.getAttribute("text")).size());
 		support.saveToJson(key, mc);

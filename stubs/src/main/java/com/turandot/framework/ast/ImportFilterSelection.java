@@ -67,12 +67,15 @@ public class ImportFilterSelection {
 		return name;
 	}
 
-	/** The text of the element or, when it has none, of its first descendant that has one. */
+	/**
+	 * The text of an identifier or of a leaf element or, for any other element (a keyword such as
+	 * "package" holding the name), of its first descendant that has one.
+	 */
 	public static String firstText(ASTElement e) {
 		if (e == null) {
 			return "";
 		}
-		if (!e.getAttribute("text").isEmpty() && !e.hasChild()) {
+		if (!e.getAttribute("text").isEmpty() && (!e.hasChild() || e.testName("identifier"))) {
 			return clean(e.getAttribute("text"));
 		}
 		for (ASTElement d : e.getDescendants()) {

@@ -61,7 +61,7 @@ class QsUiMessageTest {
 	void javaScanGivesOneRowPerFindingAndNoFindingsAnEmptyTable() throws Exception {
 		Files.createDirectories(dir.resolve("p"));
 		Files.copy(RES.resolve("scan/p/Crypto.java"), dir.resolve("p/Crypto.java"));
-		String[] scan = { "-i", dir.toString(), "-o", "out", "-l", ".java" };
+		String[] scan = { "-i", dir.toString(), "-o", "out" };
 		String[] step = { "-i", dir.toString(), "-o", "out", "-ssp", "analyze-qs-ui-message" };
 
 		quietly(() -> CryptoCli.main(step));

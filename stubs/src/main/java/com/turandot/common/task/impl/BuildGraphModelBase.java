@@ -139,7 +139,7 @@ public abstract class BuildGraphModelBase extends SSAGraphModelImpl implements I
 		for (ASTElement e : root.getDescendants()) {
 			if (e.testName("lhs", "item") || e.testName("left-parens", "parens") && e.hasParent("method")) {
 				declare(e);
-			} else if (isCall(e)) {
+			} else if (isCall(e, lang)) {
 				String name = resolve(e);
 				resolved.put(e, name);
 				if (kb.isKbName(lang, name)) {
@@ -151,11 +151,6 @@ public abstract class BuildGraphModelBase extends SSAGraphModelImpl implements I
 				typeAssignment(e, name);
 			}
 		}
-	}
-
-	/** A call; in C, a function "definition" inside a function is a call the structure misread. */
-	private boolean isCall(ASTElement e) {
-		return e.testName("executable-identifier") || lang.equals("c") && e.testName("method") && e.hasAncestor("method");
 	}
 
 	/** Records what an import (or the package) makes visible: an alias or a package. */

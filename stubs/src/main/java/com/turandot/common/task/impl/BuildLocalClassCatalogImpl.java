@@ -223,13 +223,17 @@ public class BuildLocalClassCatalogImpl implements IStandaloneTask {
 
 	/**
 	 * A method: its name, its return type (the element before it, a constructor giving its
-	 * class) and the type of each parameter ("Type name" in its parentheses).
+	 * class, a nested generic type that ends in one ">>" token its first identifier) and the type
+	 * of each parameter ("Type name" in its parentheses).
 	 */
 	static MethodDeclaration declaration(ASTElement method, String className) {
 		final String name = method.getAttribute("text");
 		final ASTElement previous = method.getPrevious();
 		String returnType;
-		if (previous == null || previous.testName("modifier", "annotation", "body", "semicolon")
+		if (previous != null && previous.testName("right-shift") && previous.getPrevious() != null
+				&& !previous.getPrevious().getDescendants("identifier").isEmpty()) {
+			returnType = previous.getPrevious().getDescendants("identifier").get(0).getAttribute("text");
+		} else if (previous == null || previous.testName("modifier", "annotation", "body", "semicolon")
 				|| name.equals(className.substring(className.lastIndexOf('.') + 1))) {
 			returnType = className;
 		} else {

@@ -102,8 +102,9 @@ public class CryptoDecisionTable implements CoreConstants {
 	}
 
 	/**
-	 * Every child list, tooltip list, property object and vulnerability list must be non-null or
-	 * the walk throws. Only the context list may be null.
+	 * A language without children (no files) adds no row. Every other child list, tooltip list,
+	 * property object and vulnerability list must be non-null or the walk throws. Only the context
+	 * list may be null.
 	 */
 	public CryptoDecisionTable(final CryptoFindings response, final DebugLevel debugLevel) {
 		this.debugLevel = debugLevel;
@@ -116,6 +117,9 @@ public class CryptoDecisionTable implements CoreConstants {
 				CoreLogger.showStatusHeading("childLanguage");
 			}
 			printFieldNames("setFile_type", setFile_type);
+			if (childLanguage.getChildren() == null) {
+				continue;
+			}
 
 			for (CryptoFindings_Children_Children childFile : childLanguage.getChildren()) {
 				Set<String> setFile_id = new HashSet<String>();
