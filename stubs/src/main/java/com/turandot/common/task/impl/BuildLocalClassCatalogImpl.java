@@ -229,10 +229,12 @@ public class BuildLocalClassCatalogImpl implements IStandaloneTask {
 	static MethodDeclaration declaration(ASTElement method, String className) {
 		final String name = method.getAttribute("text");
 		final ASTElement previous = method.getPrevious();
+		final ASTList generic = previous != null && previous.testName("right-shift") && previous.getPrevious() != null
+				? previous.getPrevious().getDescendants("identifier")
+				: new ASTList();
 		String returnType;
-		if (previous != null && previous.testName("right-shift") && previous.getPrevious() != null
-				&& !previous.getPrevious().getDescendants("identifier").isEmpty()) {
-			returnType = previous.getPrevious().getDescendants("identifier").get(0).getAttribute("text");
+		if (!generic.isEmpty()) {
+			returnType = generic.get(0).getAttribute("text");
 		} else if (previous == null || previous.testName("modifier", "annotation", "body", "semicolon")
 				|| name.equals(className.substring(className.lastIndexOf('.') + 1))) {
 			returnType = className;
