@@ -33,25 +33,25 @@ class CryptoCliTest {
 	}
 
 	/** Runs CryptoCli in its own JVM, since a parse error ends the process. */
-	static String runProcess(String... args) throws Exception {
+	static String runProcess(int exit, String... args) throws Exception {
 		List<String> cmd = new java.util.ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp",
 				System.getProperty("java.class.path"), CryptoCli.class.getName()));
 		cmd.addAll(List.of(args));
 		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
 		String out = new String(p.getInputStream().readAllBytes());
-		assertEquals(0, p.waitFor());
+		assertEquals(exit, p.waitFor());
 		return out;
 	}
 
 	@Test
 	void helpListsEveryOptionAndAnUnknownOptionShowsTheParseError() throws Exception {
-		String help = runProcess("-h");
+		String help = runProcess(0, "-h");
 		for (String option : List.of("-i", "-o", "-l", "-ssp", "-clean", "-nmo", "-da", "-rt", "-buildcc", "-em", "-pf",
 				"-sf", "-tab", "-ccdir", "-jcc", "-dcc", "-pcc", "-utilities", "-mine_dart_html", "-mine_python_html",
 				"-mine_java_html", "-completecc")) {
 			assertTrue(help.contains(option + ","), option);
 		}
-		String unknown = runProcess("-nosuch");
+		String unknown = runProcess(1, "-nosuch");
 		assertTrue(unknown.contains("usage:") && unknown.contains("Unrecognized option: -nosuch"), unknown);
 	}
 

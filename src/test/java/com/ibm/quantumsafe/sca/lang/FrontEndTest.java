@@ -70,6 +70,7 @@ class FrontEndTest {
 	@Test
 	void dartStepsWriteTextTokensStructureAndMetrics() throws Exception {
 		copy("hasher.dart", "lib/hasher.dart");
+		Files.writeString(dir.resolve("lib/branch.dart"), "void f(int x) {\n  if (x == 1) {\n    x = 2;\n  } else if (x == 2) {\n    x = 3;\n  }\n}\n");
 		run("parameter-run-single-step=dart-preprocess,dart-tokenize,dart-structure");
 
 		String text = Files.readString(dir.resolve("out/dart/preprocessed/lib/hasher.dart"));
@@ -85,6 +86,9 @@ class FrontEndTest {
 		assertEquals("7", line(ast, "method", "run"));
 		assertEquals("8", line(ast, "executable-identifier", "sha256.convert"));
 		assertEquals("10", line(ast, "executable-identifier", "builtin.print"));
+		// the if that ends run() has its body as then, and an else-if's parens are its condition
+		assertNotNull(ast.getElementList().retain("if").getFirstElement().getFirstChild("then"));
+		assertEquals("condition", ast("dart/structure/lib/branch.dart").getElementList().retain("else-if").getFirstElement().getFirstChild().getName());
 		assertCounts(metrics("dart", "lib/hasher.dart"), 10, 1, 2, 2);
 	}
 

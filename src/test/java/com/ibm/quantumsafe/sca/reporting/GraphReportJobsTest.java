@@ -330,6 +330,8 @@ class GraphReportJobsTest {
 		assertEquals(List.of(), findings(json(out.resolve("report/findings.json")), "python"));
 		scan(null, "-l", ".py,.c", "-sf", "digest.c,digests.py");
 		assertEquals(Map.of("c", 7, "python", 3), dashboardCalls(json(out.resolve("report/dashboard.json"))));
+		scan(null, "-clean", "-l", ".py,.c", "-sf", "digest");
+		assertEquals(Map.of("c", 7, "python", 3), dashboardCalls(json(out.resolve("report/dashboard.json"))));
 		int start = start(scan(null, "-l", ".java"));
 		assertTrue(start(scan(null, "-l", ".java", "-tab", "8")) > start);
 	}

@@ -239,8 +239,6 @@ public class CryptoCli implements CryptoConstants {
 				cc.setTarget("target-external-2", outCBOM);
 				cc.setTarget("target-external-3", outDashboard);
 
-				cc.setProperty("parameter-source-filter-exact-match", "true");
-
 				DriverImpl javaBre = new DriverImpl(cc);
 				javaBre.execute();
 				swFindings.flush();
@@ -251,9 +249,10 @@ public class CryptoCli implements CryptoConstants {
 		} catch (ParseException e) {
 			showHelp(options);
 			System.out.println(e.getMessage());
-			System.exit(0);
+			System.exit(1);
 		} catch (Exception e) {
 			e.printStackTrace();
+			System.exit(1);
 		}
 
 	}

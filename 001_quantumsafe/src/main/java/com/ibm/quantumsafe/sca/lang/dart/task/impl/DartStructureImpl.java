@@ -341,7 +341,7 @@ public class DartStructureImpl
          public void process(ASTElement elem) {
            ASTElement next = elem.getNext();
            if (next != null) {
-             elem.addAttribute("option", elem.getName());
+             next.addAttribute("option", elem.getName());
              elem.detachFromParent();
            }
            else
@@ -452,7 +452,7 @@ public class DartStructureImpl
 	   // Conditions must be named before eq is classified, because eq inside a condition becomes
 	   // eq-compare and every other eq becomes eq-assign.
 	   ast.getElementList()
-       .retain("if", "while")
+       .retain("if", "else-if", "while")
        .getFirstChild("parens")
        .renameElement("condition");
 	   
@@ -512,10 +512,10 @@ public class DartStructureImpl
               if (elem.hasNextElement() == true) {
                 if (elem.getNext().testName("else"))
                  elem.adoptFollowingSibling();              
+              }
                  // This check also runs when no else follows, so any if body is renamed to then.
                  if (elem.hasChild("body") && !elem.hasChild("then")) 
                    elem.getFirstChild("body").renameElement("then");
-              }
              }
             }
            );                   
