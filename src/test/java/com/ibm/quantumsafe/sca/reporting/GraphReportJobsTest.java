@@ -138,7 +138,7 @@ class GraphReportJobsTest {
 		JsonObject component = cbom.getAsJsonArray("components").get(0).getAsJsonObject();
 		JsonObject context = component.getAsJsonObject("cryptoProperties").getAsJsonArray("detectionContext").get(0)
 				.getAsJsonObject();
-		assertTrue(context.get("filePath").getAsString().startsWith(component.get("name").getAsString() + "@"));
+		assertEquals(component.get("name").getAsString(), context.get("filePath").getAsString());
 		assertEquals(1, context.getAsJsonArray("lineNumbers").size());
 
 		JsonObject stats = json(out.resolve("report/dashboard.json")).getAsJsonArray("children").get(0).getAsJsonObject()

@@ -3,6 +3,7 @@ package com.ibm.quantumsafe.sca.reporting.task;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -122,5 +123,31 @@ class PublicTasksTest {
 		QsUiMessageTest.quietly(() -> graph[0] = driver[0]
 				.getNamedGraph(DriverEnum.TARGET_JAVA_STRUCTURE_GLOBAL_INTEGRATED_RDF, "logic-model"));
 		assertEquals(3, graph[0].getVertexList(OntClass.TRANSFERPOINT).size());
+	}
+
+	/** A callee's own calls stay in the callee's scope; the caller's scope lists only its call of the callee. */
+	@Test
+	void aFunctionsCallsAreOnlyThoseInItsOwnBody() throws Exception {
+		Files.createDirectories(dir.resolve("org/bouncycastle/crypto/macs"));
+		Files.writeString(dir.resolve("org/bouncycastle/crypto/macs/HMac.java"), "package org.bouncycastle.crypto.macs;\n\n"
+				+ "import java.security.MessageDigest;\n\npublic class HMac {\n"
+				+ "\tpublic void init(byte[] key) throws Exception {\n"
+				+ "\t\tMessageDigest md = MessageDigest.getInstance(\"SHA-256\");\n\t\tmd.update(key);\n\t}\n}\n");
+		Files.createDirectories(dir.resolve("p"));
+		Files.writeString(dir.resolve("p/App.java"), "package p;\n\nimport org.bouncycastle.crypto.macs.HMac;\n\n"
+				+ "public class App {\n\tpublic void run(HMac mac, byte[] key) throws Exception {\n\t\tmac.init(key);\n\t}\n}\n");
+		QsUiMessageTest.quietly(() -> {
+			CryptoCli.main(new String[] { "-i", dir.toString(), "-o", "out", "-l", ".java" });
+			new Driver(new ConfigContainer(new String[] { "root=" + dir, "project-root=out" })).run();
+		});
+		for (String file : new String[] { "qs/functions.json", "qs/functions-tng.json" }) {
+			String json = Files.readString(dir.resolve("out").resolve(file));
+			JsonObject scopes = JsonParser.parseString(json).getAsJsonObject().getAsJsonObject("functions");
+			JsonArray calls = scopes.getAsJsonObject("fid_p_app_run").getAsJsonArray("calls");
+			assertEquals(1, calls.size(), json);
+			assertEquals("fid_org_bouncycastle_crypto_macs_hmac_init", calls.get(0).getAsJsonObject().get("target").getAsString());
+			assertEquals("fid_p_app_run", calls.get(0).getAsJsonObject().get("source").getAsString());
+			assertEquals(2, scopes.getAsJsonObject("fid_org_bouncycastle_crypto_macs_hmac_init").getAsJsonArray("calls").size(), json);
+		}
 	}
 }

@@ -101,9 +101,7 @@ public class CBOMGenerator {
 							
 							List<CryptoCBOM_Components_CryptoProperties_DetectionContext> detectionContextList = new ArrayList<CryptoCBOM_Components_CryptoProperties_DetectionContext>();
 							CryptoCBOM_Components_CryptoProperties_DetectionContext detectionContext = new CryptoCBOM_Components_CryptoProperties_DetectionContext();
-							// This gets its own random suffix, so it never equals the component's
-							// bom-ref.
-							detectionContext.setFilePath(fileName+"@"+fileName+"@"+UUID.randomUUID());
+							detectionContext.setFilePath(fileName);
 							detectionContext.setLineNumbers(Arrays.asList(info.getCall_line()));
 							detectionContextList.add(detectionContext);
 							
@@ -141,7 +139,7 @@ public class CBOMGenerator {
 
 			cryptoCBOM.setBomFormat("CycloneDX");
 			cryptoCBOM.setSpecVersion("1.4-cbom-1.0");
-			cryptoCBOM.setSerialNumber("urn:uuid:2ecc4c9b-4c5b-4eed-8158-24551aa0f01c");
+			cryptoCBOM.setSerialNumber("urn:uuid:"+UUID.randomUUID());
 			cryptoCBOM.setVersion(1);
 			
 			CryptoCBOM_Metadata metadata = cryptoCBOM.getMetadata();

@@ -292,9 +292,8 @@ public class BuildRcgFromRdfImpl extends SSAGraphModelImpl implements IStandalon
 			result.add(v);
 		}
 		
-		// Following CALLS edges continues into called targets, so transfer points inside callees
-		// are collected for this scope too.
-		for (Edge e : v.getEdgeList(OntProperty.NEXT_IN_SEQUENCE, OntProperty.NEXT_IN_SEQUENCE_IF_TRUE, OntProperty.NEXT_IN_SEQUENCE_IF_FALSE, OntProperty.CALLS))
+		// CALLS edges are not followed: a callee's transfer points belong to the callee's own scope.
+		for (Edge e : v.getEdgeList(OntProperty.NEXT_IN_SEQUENCE, OntProperty.NEXT_IN_SEQUENCE_IF_TRUE, OntProperty.NEXT_IN_SEQUENCE_IF_FALSE))
 		{
 			if (visited.contains(e) == false)
 			{

@@ -290,9 +290,8 @@ public class BuildRcgFromRdfTngImpl extends SSAGraphModelImpl implements IStanda
 			result.add(v);
 		}
 		
-		// CALLS edges lead into callee bodies, so their transfer points are attributed to this
-		// scope as well.
-		for (Edge e : v.getEdgeList(OntProperty.NEXT_IN_SEQUENCE, OntProperty.NEXT_IN_SEQUENCE_IF_TRUE, OntProperty.NEXT_IN_SEQUENCE_IF_FALSE, OntProperty.CALLS))
+		// CALLS edges are not followed: a callee's transfer points belong to the callee's own scope.
+		for (Edge e : v.getEdgeList(OntProperty.NEXT_IN_SEQUENCE, OntProperty.NEXT_IN_SEQUENCE_IF_TRUE, OntProperty.NEXT_IN_SEQUENCE_IF_FALSE))
 		{
 			if (visited.contains(e) == false)
 			{
