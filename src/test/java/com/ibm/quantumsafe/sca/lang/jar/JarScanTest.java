@@ -16,11 +16,15 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.tools.ToolProvider;
 
@@ -46,6 +50,11 @@ class JarScanTest {
 	static final String BOX = "package demo; import java.util.List; public class Box {"
 			+ " @Deprecated public static final List<String> ITEMS = null; @Deprecated public java.util.Map<String, Integer> map;"
 			+ " public static final String LABEL = \"box\"; public static final int COUNT = 3; }";
+	/** A lambda and a method reference (method handles, invokedynamic) and a long constant taking two pool slots. */
+	static final String LAM = "package demo; import java.util.function.Supplier; public class Lam {"
+			+ " public static final long SEED = 7L; public static final String MODE = \"lam\";"
+			+ " public Runnable task(String s) { return () -> System.out.println(s.length()); }"
+			+ " public Supplier<String> name() { return this::toString; } }";
 
 	@BeforeEach
 	void clearFindings() {
@@ -165,6 +174,32 @@ class JarScanTest {
 		assertEquals("[\"box\",\"java.lang.String\"]", box.get("LABEL").toString());
 		assertEquals("[\"3\",\"int\"]", box.get("COUNT").toString());
 		assertEquals(Set.of("COUNT", "LABEL"), box.keySet());
+		String errors = Files.readString(dir.resolve("out/log/multi-language-err.log"));
+		assertTrue(!errors.contains("Unreadable Jar File") && !errors.contains("Unable to find"), errors);
+	}
+
+	/** Mended slips: method handle kinds and bootstrap indexes were linked as pool entries, one graph held every class. */
+	@Test
+	void byteCodeGraphLinksHandlesAndCallSitesToTheirReferencesOfTheirOwnClass() throws Exception {
+		jar(HASH, LAM);
+		scan("-ssp", "jar-extract-classes");
+		String graph = Files.readString(dir.resolve("out/jar/bytecode/demo/Lam.graphml"));
+		Map<String, String> labels = new HashMap<>();
+		Matcher node = Pattern.compile("<node id=\"(\\w+)\"><data key=\"label\">RESOURCE:([^<]*)<").matcher(graph);
+		while (node.find()) {
+			labels.put(node.group(1), node.group(2));
+		}
+		Set<String> uses = new TreeSet<>();
+		Matcher edge = Pattern.compile("<edge source=\"(\\w+)\" target=\"(\\w+)\"").matcher(graph);
+		while (edge.find()) {
+			String from = labels.get(edge.group(1)), to = labels.get(edge.group(2));
+			if (from != null && from.matches("\\d+-(MethodHandle|InvokeDynamic)")) {
+				uses.add(from.replaceAll("\\d+-", "") + " > " + to.replaceAll("^\\d+-|-.*", ""));
+			}
+		}
+		assertEquals(Set.of("MethodHandle > Method", "InvokeDynamic > Name and Type"), uses);
+		assertTrue(!graph.contains("SHA-256"), "Hash's pool entries in Lam's graph");
+		assertEquals(Set.of("MODE"), json("jar/bytecode/demo/Lam.json").keySet());
 		String errors = Files.readString(dir.resolve("out/log/multi-language-err.log"));
 		assertTrue(!errors.contains("Unreadable Jar File") && !errors.contains("Unable to find"), errors);
 	}

@@ -7,6 +7,7 @@ import com.turandot.framework.TaskStatus;
 import com.turandot.framework.ast.ClassCatalog;
 import com.turandot.framework.ast.ClassProperties;
 import com.turandot.framework.ast.MethodDeclaration;
+import com.turandot.framework.ast.ParameterType;
 import com.turandot.framework.constants.CoreConstants;
 import com.turandot.framework.constants.OntClass;
 import com.turandot.framework.constants.OntProperty;
@@ -137,7 +138,7 @@ public class JarExtractorImpl implements IStandaloneTask, CoreConstants {
 			is.close();
 			support.flushAndClose(fos);
 
-			final Graph graph = support.getLocalGraph(fileName);
+			final Graph graph = support.getLocalNamedGraph(fileName, filePath);
 			final File f1 = support.getNamedSupplementalFile1("target-class", filePath);
 			final Path path = Paths.get(f1.getCanonicalPath());
 			final PrintWriter outByteCodeJson = support.getNamedSupplementalPrintWriter("target-json", filePath);
@@ -209,7 +210,8 @@ public class JarExtractorImpl implements IStandaloneTask, CoreConstants {
 					final Vertex v = createVertex(graph, bc);
 					final int index1 = bc.getIndex1();
 					final int index2 = bc.getIndex2();
-					if (index1 != -1) {
+					// index1 of a method handle is its reference kind and of an invokedynamic its bootstrap method
+					if (index1 != -1 && !bc.getType().equals(_METHOD_HANDLE) && !bc.getType().equals(_INVOKE_DYNAMIC)) {
 						final ByteCodeContent bc1 = byteCode.get(index1);
 						final Vertex v1 = createVertex(graph, bc1);
 						if (v1 != null) {
@@ -254,18 +256,21 @@ public class JarExtractorImpl implements IStandaloneTask, CoreConstants {
 			for (final String methodName : mapMethods.keySet()) {
 				final List<ByteCodeMethod> methodDetail = mapMethods.get(methodName);
 				final String returnType;
+				final List<ParameterType> params = new ArrayList<ParameterType>();
 				if (!methodDetail.isEmpty()) {
 					final ByteCodeMethod md0 = methodDetail.get(0);
 					final String containingClassName = md0.getContainingClassName();
 					cp1.addContainingClasses(containingClassName);
 
 					returnType = md0.getReturnType();
-					md0.getParams();
+					for (final String param : md0.getParams()) {
+						params.add(new ParameterType(param));
+					}
 				} else {
 					returnType = "void";
 				}
 
-				mp1.add(new MethodDeclaration(methodName, returnType, new ArrayList<>()));
+				mp1.add(new MethodDeclaration(methodName, returnType, params));
 			}
 			classCatalog.addPath(packagePath, className, mp1, cp1, support);
 
@@ -361,14 +366,12 @@ public class JarExtractorImpl implements IStandaloneTask, CoreConstants {
 				// 8 byte constant takes 2 entries
 				value = buf.getLong();
 				s = "%d:\t%s value=" + value + "%n";
-				ix++;
 				text = null;
 				break;
 			case CONSTANT_Double:
 				// 8 byte constant takes 2 entries
 				value = buf.getDouble();
 				s = "%d:\t%s value=" + value + "%n";
-				ix++;
 				text = null;
 				break;
 			case CONSTANT_Class:
@@ -411,6 +414,9 @@ public class JarExtractorImpl implements IStandaloneTask, CoreConstants {
 			final ByteCodeContent bcc = new ByteCodeContent(ix, FMT[tag], index1, index2, text, value);
 			results.put(ix, bcc);
 			outByteCode.printf(s, ix, FMT[tag], index1, index2);
+			if (tag == CONSTANT_Long || tag == CONSTANT_Double) {
+				ix++;
+			}
 		}
 
 		final int accessFlags = buf.getChar();
