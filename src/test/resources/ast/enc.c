@@ -3,7 +3,7 @@
    comment */
 int encrypt(unsigned char *key) {
     EVP_CIPHER_CTX *ctx = EVP_CIPHER_CTX_new();
-    const char *url = "http://example.com/a";
+    const char *url = "http://example.com/a"; const char *tag = "\"//\""; // home page
     if (key != NULL) {
         EVP_EncryptInit_ex(ctx, EVP_aes_256_cbc(), NULL, key, NULL);
     }

@@ -16,6 +16,10 @@ import com.turandot.framework.utilities.analysis.MetricsItem;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -137,10 +141,27 @@ class FrontEndTest {
 		run("parameter-run-single-step=multi-language-selection", "parameter-language-processing-list=.c");
 
 		assertTrue(Files.readString(dir.resolve("out/cpp/preprocessed/enc.c")).contains("\"http://example.com/a\";"));
+		assertTrue(Files.readString(dir.resolve("out/cpp/preprocessed/enc.c")).contains("tag = \"\\\"//\\\"\";"));
 		ASTDocument ast = ast("cpp/structure/enc.c");
 		assertEquals("4", line(ast, "method", "encrypt"));
 		assertEquals("5", line(ast, "executable-identifier", "EVP_CIPHER_CTX_new"));
 		assertEquals("8", line(ast, "executable-identifier", "EVP_EncryptInit_ex"));
 		assertCounts(metrics("c", "enc.c"), 9, 1, 4, 4);
+	}
+
+	@Test
+	void cppStructureLinksADerivedClassToItsBase() throws Exception {
+		copy("cpp_shapes.cpp", "cpp_shapes.cpp");
+		run("parameter-run-single-step=multi-language-selection", "parameter-language-processing-list=.c",
+				"target-graphml=cpp/calls.graphml");
+
+		String graphml = Files.readString(dir.resolve("out/cpp/calls.graphml"));
+		Matcher node = Pattern.compile("<node id=\"(\\w+)\"><data key=\"label\">(\\w+)<").matcher(graphml);
+		Map<String, String> ids = new HashMap<>();
+		while (node.find()) {
+			ids.put(node.group(2), node.group(1));
+		}
+		assertTrue(graphml.contains("<edge source=\"" + ids.get("Square") + "\" target=\"" + ids.get("Shape")
+				+ "\"><data key=\"edge\">EXTENDS</data>"), graphml);
 	}
 }

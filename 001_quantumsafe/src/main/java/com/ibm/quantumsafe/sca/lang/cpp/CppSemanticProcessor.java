@@ -96,18 +96,17 @@ public class CppSemanticProcessor extends SemanticProcessor implements CoreConst
         addMatchPattern(regExAllCase("<="), "le", 8192);
         // Matches extern "C" with or without whitespace between extern and the quoted C.
         addMatchPattern(regExAllCase("extern") + "[\\s]*\"" + regExAllCase("C") + "\"", "extern-c", 4);
-        addMatchPattern("0x[\\d]+", "hex-value");
+        addMatchPattern("0x[\\da-fA-F]+", "hex-value");
         addMatchPattern("[+-]?[\\d]+", "number");
         // Dots may repeat anywhere in the run, so 3.14 and also 1.2.3 match as one number.
         addMatchPattern("[+-]?[\\d\\.]+", "number");
-        // Needs at least two characters and may contain '-' but not end with it: my-key matches in
-        // full, my- does not. Leading digits are accepted. Single letters come from the next
-        // pattern.
-        addMatchPattern("[\\$A-Za-z_0-9]+[\\$\\-A-Za-z_0-9]*[_~\\$A-Za-z0-9]", "identifier");
+        // Needs at least two characters; a '-' ends it, so a-b is two operands and a minus.
+        // Leading digits are accepted. Single letters come from the next pattern.
+        addMatchPattern("[\\$A-Za-z_0-9]+[\\$A-Za-z_0-9]*[_~\\$A-Za-z0-9]", "identifier");
         addMatchPattern("[a-zA-Z]", "identifier");
-        // Stops at the first following double quote and never spans CR or LF, so a string split
-        // across lines is not one token.
-        addMatchPattern('"' + "[^" + '"' + "\r\n]*" + '"', "double-quoted-string");
+        // Stops at the first following double quote that is not escaped and never spans CR or LF,
+        // so a string split across lines is not one token.
+        addMatchPattern('"' + "(?:[^" + '"' + "\\\\\r\n]|\\\\.)*" + '"', "double-quoted-string");
         // Same token name as the first pattern, which has no line-break limit.
         addMatchPattern("'[^'\r\n]*'", "single-quoted-string");
     }

@@ -71,9 +71,11 @@ public class CppPreprocessImpl implements IStandaloneTask, CppConstants {
 			String quoted = line;
 			Map<String, String> map = new HashMap<String, String>();
 			while (quoted != null) {
-				// Takes the text between the first two double quotes. The line is rewritten before
-				// the next pass, so each pass finds the next pair, and a lone quote ends the loop.
-				quoted = StringUtils.substringBetween(line, "\"");
+				// Takes the text between the first two double quotes that are not escaped. The line
+				// is rewritten before the next pass, so each pass finds the next pair, and a lone
+				// quote ends the loop.
+				Matcher string = Pattern.compile("\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(line);
+				quoted = string.find() ? string.group(1) : null;
 				if (quoted == null) {
 					break;
 				}
@@ -88,13 +90,14 @@ public class CppPreprocessImpl implements IStandaloneTask, CppConstants {
 			// The test runs on the masked line, so a // that appears only inside double quotes
 			// takes the else branch.
 			if (line.contains("//")) {
+				// strip contents after the comment while the quoted strings are still masked
+				line = StringUtils.substringBefore(line, "//");
 				// restore the quoted strings
 				for (String key : map.keySet()) {
 					line = line.replace(key, map.get(key));
 				}
 				
-				// strip contents after the comment
-				out.println(StringUtils.substringBefore(line, "//"));
+				out.println(line);
 			} else {
 				// restore the quoted strings
 				for (String key : map.keySet()) {

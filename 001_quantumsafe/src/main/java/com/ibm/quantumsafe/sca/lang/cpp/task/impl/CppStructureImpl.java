@@ -278,25 +278,25 @@ public class CppStructureImpl extends SSAGraphModelImpl implements IStandaloneTa
 					Vertex method2 = graph.findOrCreateVertex(OntClass.TRANSFERTARGET, clazzName + "." + item.getAttribute("text"));
 					method.addEdge(OntProperty.CALLS, method2);
 				}
-				
-				// inheritance: identifiers around the colon following a class
-				for (ASTElement item : ast.getDescendantsOrSelf("class")) {
-					ASTElement colon = item.getNext("colon");
-				
-					if (colon != null) {
-						ASTElement prev2 = colon.getPrevious("identifier");
-						ASTElement next2 = colon.getNext("identifier");
-
-						if (prev2 != null && next2 != null) {
-							Vertex clazzSuper = graph.findOrCreateVertex(OntClass.CLASS, prev2.getAttribute("text"));
-							Vertex clazzDerived = graph.findOrCreateVertex(OntClass.CLASS, next2.getAttribute("text"));
-							// The EXTENDS edge goes from the identifier after the colon to the one
-							// before it.
-							clazzDerived.addEdge(OntProperty.EXTENDS, clazzSuper);
-						}
-					}
-				}
 			}						
+		}
+		
+		// inheritance: identifiers around the colon following a class
+		for (ASTElement item : ast.getDescendantsOrSelf("class")) {
+			ASTElement colon = item.getNext("colon");
+		
+			if (colon != null) {
+				ASTElement prev2 = colon.getPrevious("identifier");
+				ASTElement next2 = colon.getNext("identifier");
+
+				if (prev2 != null && next2 != null) {
+					Vertex clazzSuper = graph.findOrCreateVertex(OntClass.CLASS, next2.getAttribute("text"));
+					Vertex clazzDerived = graph.findOrCreateVertex(OntClass.CLASS, prev2.getAttribute("text"));
+					// The EXTENDS edge goes from the identifier before the colon (class Derived :
+					// public Base) to the one after it.
+					clazzDerived.addEdge(OntProperty.EXTENDS, clazzSuper);
+				}
+			}
 		}
 		tu.printElapsedTime("class-member");
 
@@ -470,13 +470,13 @@ public class CppStructureImpl extends SSAGraphModelImpl implements IStandaloneTa
         });
 		
 		// flag built in functions
-		ast.getElementList().retain("executable-identifier").process(new ASTCustomProcessor() {
+		ast.getElementList().retain("executable-identifier", "identifier").process(new ASTCustomProcessor() {
         	@Override
         	public void process(ASTElement elem) {
         		String name = elem.getAttribute("text");
-        		// Only elements already named executable-identifier are checked, so identifiers
-        		// renamed that way further down get no prefix; original-text keeps the plain name.
-        		if (buildInFunctions.contains(name)) {
+        		// Identifiers with their own parentheses are calls renamed only further down, so they
+        		// are checked here too; original-text keeps the plain name.
+        		if (buildInFunctions.contains(name) && (elem.testName("executable-identifier") || elem.hasChild("left-parens"))) {
         			elem.setAttribute("original-text", name);
         			elem.setAttribute("text", "builtin." + name);
         		}
@@ -630,7 +630,7 @@ public class CppStructureImpl extends SSAGraphModelImpl implements IStandaloneTa
 
 
 	/**
-	 * Names found here on an executable-identifier get a builtin. prefix.
+	 * Names found here on a call get a builtin. prefix.
 	 */
 	private static final Set<String> buildInFunctions = new HashSet<String>();
 	static {

@@ -1,0 +1,8 @@
+class Shape {
+public:
+    int area();
+};
+class Square : public Shape {
+public:
+    int side();
+};
