@@ -141,6 +141,7 @@ class HtmlDataMinerTest {
 	@Test
 	void minePythonHtmlFollowsTheModulePageToItsClassPage() throws Exception {
 		JsonObject c = mine("python", "epydoc/Crypto.Cipher.AES-module.html");
+		assertEquals(List.of("Crypto.Cipher.AES.AESCipher"), new ArrayList<>(c.keySet()));
 		assertTrue(saved("python", "epydoc/Crypto.Cipher.AES.AESCipher-class.html"));
 		Map<String, String> status = statistics("python");
 		assertEquals("SUCCESS", status.get("epydoc/Crypto.Cipher.AES.AESCipher-class.html"));
@@ -167,7 +168,8 @@ class HtmlDataMinerTest {
 	}
 
 	/**
-	 * Class name from the title, package from the "class in" link titles, modifiers dropped;
+	 * Class name from the title, package from the "class in" link title whose folder holds the page
+	 * (not the superclass's org.base), modifiers dropped;
 	 * primitives (long and short too, arrays of them) keep their type, any other type is the
 	 * first link of the row.
 	 */
@@ -217,5 +219,22 @@ class HtmlDataMinerTest {
 		assertTrue(returns(c, cls, "__init__").isEmpty());
 		assertEquals("[\"Crypto.Cipher.AES.Cipher\",\"Crypto.Cipher.AES.bool\",\"Crypto.Cipher.AES.string\"]",
 				list(c, cls, "superClasses"));
+	}
+
+	/**
+	 * Two comma-separated start URLs: the aggregate root file gets every fetched page of both, and
+	 * a link that is no URI marks its page MALFORMED without ending the crawl.
+	 */
+	@Test
+	void mineJavaHtmlKeepsEveryPageOfEveryStartUrl() throws Exception {
+		JsonObject c = mine("java", "api/org/demo/Spaced.html,http://" + host + "/1.52/api/org/demo/CipherBox.html");
+		Map<String, String> status = statistics("java");
+		assertEquals("MALFORMED", status.get("api/org/demo/Spaced.html"));
+		assertEquals("SUCCESS", status.get("api/org/demo/KeyBox.html"));
+		String root = Files.readString(dir.resolve("out/java/data-miner/html/root"));
+		for (String page : List.of("Spaced", "CipherBox", "KeyBox")) {
+			assertTrue(root.contains("<title>" + page + " (demo 1.52 API)</title>"), page);
+		}
+		assertEquals(List.of("org.demo.CipherBox", "org.demo.KeyBox"), new ArrayList<>(c.keySet()));
 	}
 }

@@ -73,8 +73,9 @@ public class CaptureHtmlDataMinerImpl implements CoreConstants, IStandaloneTask 
 		for(String uri : uris.split(",")){
 			ContentContainer<URL> ccProtocolHost = new ContentContainer<URL>(null);
 			wGet(uri, urlOfFile, hdms, 0, support, ccProtocolHost);
-			support.flushAndClose(urlOfFile);
 		}
+		// Every fetched page of every root is written to this stream, so it is closed once, here.
+		support.flushAndClose(urlOfFile);
 
 		// Statistics for all roots are saved once, after every root has been scanned.
 		support.saveToNamedJson("target-json", hdms, name);
@@ -93,11 +94,10 @@ public class CaptureHtmlDataMinerImpl implements CoreConstants, IStandaloneTask 
 	 * @param support - Task support used for file access.
 	 * @param ccProtocolHost - Holds the first url, whose protocol and host limit the scan.
 	 * @return the status of the fetch
-	 * @throws URISyntaxException 
 	 */
 	public WgetStatus wGet(String urlOfFile, final OutputStream fileOutput, 
 			HtmlDataMinerStatistics hdms, int depth, ITaskSupport support, 
-			ContentContainer<URL> ccProtocolHost) throws URISyntaxException {
+			ContentContainer<URL> ccProtocolHost) {
 
 		// Only URLs containing "/1.52/" and none of the excluded segments are fetched. Skipped
 		// URLs get no entry and count as Success.
@@ -116,6 +116,7 @@ public class CaptureHtmlDataMinerImpl implements CoreConstants, IStandaloneTask 
 		InputStream httpIn = null;
 
 		OutputStream bufferedOut = null;
+		WgetStatus closeStatus = WgetStatus.Success;
 		try {
 			URL url = new URL(urlOfFile);
 			// The first URL that parses fixes the protocol and host that every later link must
@@ -232,7 +233,7 @@ public class CaptureHtmlDataMinerImpl implements CoreConstants, IStandaloneTask 
 			}
 			hdmi.setStatus(DataMinerStatus.SUCCESS);
 		
-		} catch (MalformedURLException e) {
+		} catch (MalformedURLException | URISyntaxException e) {
 			hdmi.setStatus(DataMinerStatus.MALFORMED);
 			return WgetStatus.MalformedUrl;
 		} catch (IOException e) {
@@ -242,19 +243,21 @@ public class CaptureHtmlDataMinerImpl implements CoreConstants, IStandaloneTask 
 		finally{
 			try {
 				// Runs on every exit, including early returns, and writes whatever was buffered to
-				// the shared output.
+				// the shared output, which execute closes. A failure here is returned only when
+				// no other status or exception is pending.
+				if(httpIn != null){
+					httpIn.close();
+				}
 				fileOutput.write(baos.toByteArray());
 				if(bufferedOut != null){
 					bufferedOut.close();
-					fileOutput.close();
-					httpIn.close();
 				}
 			} catch (IOException e) {
-				return WgetStatus.UnableToCloseOutputStream;
+				closeStatus = WgetStatus.UnableToCloseOutputStream;
 			}
 			
 		}
-		return WgetStatus.Success;
+		return closeStatus;
 	}
 
 	// Build the canonical absolute URI for an href.
@@ -306,8 +309,8 @@ public class CaptureHtmlDataMinerImpl implements CoreConstants, IStandaloneTask 
 			link = sb.toString();
 		}
 		
-		// Throws URISyntaxException on invalid characters. wGet does not catch this exception, so
-		// it propagates to the caller.
+		// Throws URISyntaxException on invalid characters. wGet marks the page holding such a link
+		// MALFORMED, as for a URL that does not parse.
 		URI url = new URI(link);
 		return url;
 		

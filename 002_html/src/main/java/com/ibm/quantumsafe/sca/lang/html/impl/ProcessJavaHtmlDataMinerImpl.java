@@ -93,6 +93,12 @@ public class ProcessJavaHtmlDataMinerImpl extends SSAGraphModelImpl implements I
                         clazzName = clazzText;
                     }
 
+                    // Only the package whose folder holds this page is the class's own; a link to a
+                    // class of another package, e.g. a superclass, gives none.
+                    if (!filePath.endsWith(path.replace('.', '/') + "/" + clazzName + ".html")) {
+                        continue;
+                    }
+
                     for (Element e3 : methodSummaryMatches) {
 
                         // Modifiers are stripped so the row starts with the return type. For

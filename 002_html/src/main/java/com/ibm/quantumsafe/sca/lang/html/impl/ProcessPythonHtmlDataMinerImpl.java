@@ -4,6 +4,7 @@ import com.ibm.quantumsafe.sca.lang.html.MinedDataContent;
 import com.turandot.common.ssa.SSAGraphModelImpl;
 import com.turandot.framework.TaskStatus;
 import com.turandot.framework.ast.MethodDeclaration;
+import com.turandot.framework.constants.CoreConstants;
 import com.turandot.framework.gson.GsonHelper;
 import com.turandot.framework.metrics.ITaskSupport;
 import com.turandot.framework.standalone.IStandaloneTask;
@@ -69,7 +70,9 @@ public class ProcessPythonHtmlDataMinerImpl extends SSAGraphModelImpl implements
         // The parent of any element containing "Module" holds the breadcrumb text.
         Elements pathMatches = doc.selectXpath("//*[contains(text(),'Module')]/parent::*");
 
-        if (pathMatches.size() != 0) {
+        // The capture's aggregate file (named ROOT) holds every fetched page one after another and
+        // is not read as a page.
+        if (pathMatches.size() != 0 && !filePath.equals(CoreConstants.ROOT)) {
             for (Element e : pathMatches) {
 
                 String text = sanatizeText(e.text());
