@@ -132,6 +132,30 @@ class FrontEndTest {
 	}
 
 	@Test
+	void pythonScanKeepsFloorDivisionUrlsDocstringsAndShapesALastIf() throws Exception {
+		String source = "import hashlib\nMODE = \"sha256\"\n\ndef run(data, key):\n    \"\"\"Hash the data.\"\"\"\n"
+				+ "    half = len(data) // 2; d = hashlib.md5(data)\n"
+				+ "    r = fetch('http://example.com/x', hashlib.sha1(key))\n"
+				+ "    keys = [v for v in glob.glob('keys/*.pem') if {v}]\n"
+				+ "    log(\"#%d\", hashlib.sha224(data))  # a comment\n    return hashlib.new(MODE, d)\n";
+		Files.createDirectories(dir.resolve("app"));
+		Files.writeString(dir.resolve("app/calc.py"), source);
+		run("parameter-run-single-step=multi-language-selection", "parameter-language-processing-list=.py");
+
+		// Only the "#" comment is blanked: "//" is floor division, a "#" or slash-star inside a
+		// literal starts no comment, and the docstring's literals are all restored.
+		assertEquals(source.replace("# a comment", " ".repeat(11)),
+				Files.readString(dir.resolve("out/python/preprocessed/app/calc.py")));
+		ASTDocument ast = ast("python/structure/app/calc.py");
+		assertEquals("6", line(ast, "executable-identifier", "hashlib.md5"));
+		assertEquals("7", line(ast, "executable-identifier", "hashlib.sha1"));
+		assertEquals("9", line(ast, "executable-identifier", "hashlib.sha224"));
+		// The if ending the list comprehension has its body as the then branch.
+		ASTElement ifElem = ast.getElementList().retain("if").getFirstElement();
+		assertTrue(ifElem.hasChild("then") && !ifElem.hasChild("body"));
+	}
+
+	@Test
 	void cScanKeepsStringsAndShapesFunctionsAndCalls() throws Exception {
 		copy("enc.c", "enc.c");
 		run("parameter-run-single-step=multi-language-selection", "parameter-language-processing-list=.c");

@@ -23,7 +23,8 @@ public class PythonSemanticProcessor extends SemanticProcessor implements CoreCo
 
     protected void defineTokens() throws Exception
     {
-        addMatchPattern("//.*", "comment");
+        // Python comments start with "#" and are blanked by the preprocessor; "//" is floor division.
+        addMatchPattern("//", "div", 8192);
         addMatchPattern("/\\*", "block-comment-start");
         addMatchPattern("\\*/", "block-comment-end");
 

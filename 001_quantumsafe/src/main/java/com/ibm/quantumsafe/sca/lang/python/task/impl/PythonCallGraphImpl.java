@@ -46,7 +46,7 @@ public class PythonCallGraphImpl implements IStandaloneTask, CoreConstants
         final ASTList initialList = ast.getElementList();
         // Both graphs persist across files and are removed only after the last file is written
         // out.
-        final Graph graph = support.getLocalGraph("calls"+fullName);
+        final Graph graph = support.getLocalGraph("call");
         final Graph graphCall = support.getLocalGraph("calls");
         final Vertex vModule = graph.findVertex(OntClass.MODULE, fullName);
         final Vertex vJs = graphCall.findOrCreateVertex(OntClass.EXTERNALRESOURCE,filePath+".js");
@@ -67,8 +67,8 @@ public class PythonCallGraphImpl implements IStandaloneTask, CoreConstants
                         Vertex vMethod = null;
                         // How the callee is resolved depends on how many modules contain the
                         // target. With none, no edge is made. With one, that module is used. With
-                        // more, the first module whose package name prefixes this file's name is
-                        // used.
+                        // more, this file's module if it is one of them, else the first module whose
+                        // package name prefixes this file's name is used.
                         Edge[] eModules = vTarget.getEdges(OntProperty.CONTAINED_BY, OntClass.MODULE);
                         if (eModules.length == 0)
                         {
@@ -84,6 +84,8 @@ public class PythonCallGraphImpl implements IStandaloneTask, CoreConstants
                         else
                         {
                             Set<Vertex> setModules = new HashSet<>();
+                            for (Edge e : eModules)
+                                setModules.add(e.getTargetVertex());
                             // linked to more than one external module
                             if (!setModules.contains(vModule))
                             {
@@ -155,9 +157,10 @@ public class PythonCallGraphImpl implements IStandaloneTask, CoreConstants
 
             for (final Vertex v : graphCall.getVertexList(OntClass.TRANSFERTARGET))
             {
-                // Vertices with no incoming edge are treated as call roots, and each root gets a
-                // fragment named by its base name.
-                if (!v.hasInverseEdge())
+                // Targets that no other target calls are treated as call roots (callers are also
+                // contained by their ".js" resource), and each root gets a fragment named by its
+                // base name.
+                if (v.getEdgeList(OntProperty.CALLED_BY).isEmpty())
                 {
                     final String baseName = v.getBaseName();
                     final Graph graphFragment = support.getLocalNamedGraph("call",baseName);

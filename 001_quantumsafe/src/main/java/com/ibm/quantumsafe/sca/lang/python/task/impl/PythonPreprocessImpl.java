@@ -37,13 +37,24 @@ public class PythonPreprocessImpl implements IStandaloneTask, DartConstants
             StringBuffer sb = new StringBuffer();
             while (walker.hasNext()) {
                 String line = walker.next();
-                // Blanks from the first "#" to the end of the line with the same number of spaces,
-                // so columns are kept. This runs before literals are protected, so a "#" inside a
-                // string is blanked too.
-                if (line.contains("#")) {
-                    String comment = "#"
-                            + StringUtils.substringAfter(line, "#");
-                    line = line.replace(comment, " ".repeat(comment.length()));
+                // Blanks from the first "#" outside a quoted string on the line to the end of the
+                // line with the same number of spaces, so columns are kept. This runs before
+                // literals are protected, so quotes inside a comment never pair with others.
+                int hash = -1;
+                char quote = 0;
+                for (int i = 0; i < line.length() && hash == -1; i++) {
+                    char c = line.charAt(i);
+                    if (quote == 0 && c == '#')
+                        hash = i;
+                    else if (quote == 0 && (c == '"' || c == '\''))
+                        quote = c;
+                    else if (quote != 0 && c == '\\')
+                        i++;
+                    else if (c == quote)
+                        quote = 0;
+                }
+                if (hash != -1) {
+                    line = line.substring(0, hash) + " ".repeat(line.length() - hash);
                 }
                 sb.append(line);
                 sb.append("\n");
@@ -53,16 +64,19 @@ public class PythonPreprocessImpl implements IStandaloneTask, DartConstants
             // First, cache all contents of all string literals - preserving strings
                     Map<String,String> map = new HashMap<>();
 
+                    // Double-quoted literals first, then single-quoted ones, so that a slash-star
+                    // inside a literal, such as a glob pattern, never opens a comment below.
+                    for (String q : new String[] {"\"", "'"})
                     while (text != null)
                     {
-                        // Each pass takes the text between the first two double quotes. It
+                        // Each pass takes the text between the first two quotes of the kind. It
                         // replaces every identical literal with a key "######N#####", where N is
                         // the map size, so the first literal becomes "######0#####". The loop
                         // stops when fewer than two quotes remain.
-                        String quoted = StringUtils.substringBetween(text, "\"");
+                        String quoted = StringUtils.substringBetween(text, q);
                         if (quoted == null) break;
                         String key = "######" + map.size() + "#####";
-                        String value = "\"" +quoted + "\"";
+                        String value = q +quoted + q;
                         text = text.replace(value,key);
                         map.put(key,value);
                     }
@@ -87,9 +101,9 @@ public class PythonPreprocessImpl implements IStandaloneTask, DartConstants
                     }
 
                     // Characters outside slash-star comments are copied to kept. A comment is
-                    // replaced, at its close, by one space or newline per character from its start
-                    // up to the closing star, so line count holds. If a comment never closes,
-                    // everything after its opening is dropped.
+                    // replaced, at its close, by one space, carriage return or newline per
+                    // character from its start up to the closing star, so line count holds. If a
+                    // comment never closes, everything after its opening is dropped.
                     for (int pos = 0; pos < text.length(); ++pos)
                     {
                         Character cNext = null;
@@ -113,8 +127,8 @@ public class PythonPreprocessImpl implements IStandaloneTask, DartConstants
                                 Character c = chars.get(idx);
                                 if (c.charValue() == '\r')
                                 {
-                                    // Replace carriage return with a newline
-                                    kept.set(idx,'\n');
+                                    // Keep a carriage return, as outside comments
+                                    kept.add(c);
                                 }
                                 else if (c.charValue() == '\n')
                                     kept.add('\n');
@@ -146,24 +160,24 @@ public class PythonPreprocessImpl implements IStandaloneTask, DartConstants
                     // are not written.
                     for (String s : text.split("\n"))
                     {
-                        // Literals are restored before the cut, so the line is cut at the first
-                        // "//" in the restored text.
+                        // "//" is floor division in Python, not a comment, so the line is kept whole.
+                        // Literals are restored from the last key down, since a literal taken later
+                        // may hold the key of an earlier one.
                         if (s.contains("//"))
                         {
-                            // Strip post line comment
-                            for (String key : map.keySet())
+                            for (int i = map.size() - 1; i >= 0; i--)
                             {
-                                s = s.replace(key,map.get(key));
+                                s = s.replace("######" + i + "#####",map.get("######" + i + "#####"));
                             }
-                            out.println(StringUtils.substringBefore(s,"//"));
+                            out.println(s);
                         }
                         else
                         {
                             // reintegrate string literals and write out
 
-                            for (String key : map.keySet())
+                            for (int i = map.size() - 1; i >= 0; i--)
                             {
-                                s = s.replace(key,map.get(key));
+                                s = s.replace("######" + i + "#####",map.get("######" + i + "#####"));
                             }
                             out.println(s);
                         }

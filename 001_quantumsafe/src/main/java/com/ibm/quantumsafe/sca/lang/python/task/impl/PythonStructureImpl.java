@@ -413,14 +413,12 @@ public class PythonStructureImpl extends SSAGraphModelImpl implements IStandalon
 
 			@Override
 			public void process(ASTElement elem) {
-				if (elem.hasNextElement()) {
-					if (elem.getNext().testName("else")) {
-						elem.adoptFollowingSibling();
-					}
-					// A body becomes the then branch only when the IF has no then yet.
-					if (elem.hasChild("body") && !elem.hasChild("then")) {
-						elem.getFirstChild("body").renameElement("then");
-					}
+				if (elem.hasNextElement() && elem.getNext().testName("else")) {
+					elem.adoptFollowingSibling();
+				}
+				// A body becomes the then branch only when the IF has no then yet.
+				if (elem.hasChild("body") && !elem.hasChild("then")) {
+					elem.getFirstChild("body").renameElement("then");
 				}
 			}
 		});
