@@ -4,7 +4,7 @@ import javax.crypto.Cipher;
 import java.util.List;
 
 public class Foo {
-    private String url = "http://example.com/a";
+    private String url = "http://example.com/a"; // home page
     /* a block
        comment */
     public void run(byte[] key) throws Exception {

@@ -13,4 +13,8 @@ public class Vault {
 		cipher.init(mode, keyGen.generateKey());
 		return cipher.doFinal(data);
 	}
+
+	public void reseal(int mode, SecretKey key, byte[] data) throws Exception {
+		new com.acme.Vault().seal(mode, key, data);
+	}
 }

@@ -80,10 +80,18 @@ class CatalogJobsTest {
 		// Cipher.getInstance("AES").init(mode, key): the receiver call moves to a temporary
 		assertEquals("javax.crypto.Cipher.getInstance", calls.get("Cipher.getInstance").getAttribute("qualified-name"));
 		assertEquals("eq-assign", calls.get("Cipher.getInstance").getParent().getParent().getName());
+		// the temporary is declared with the return type of the call it holds
+		ASTElement temp = calls.get("Cipher.getInstance").getParent().getParent().getFirstChild("lhs").getLastChild();
+		assertEquals("javax.crypto.Cipher", temp.getAttribute("type"));
 		assertEquals("javax.crypto.Cipher.init", calls.get("$tmp.init").getAttribute("qualified-name"));
 		assertEquals("javax.crypto.Cipher.init", calls.get("cipher.init").getAttribute("qualified-name"));
 		assertEquals("javax.crypto.KeyGenerator.generateKey",
 				calls.get("seal__keyGen.generateKey").getAttribute("qualified-name"));
+		// new com.acme.Vault().seal(...): the constructor moves to a temporary of its class
+		ASTElement ctor = calls.get("com.acme.Vault");
+		assertEquals("eq-assign", ctor.getParent().getParent().getName());
+		assertEquals("com.acme.Vault", ctor.getParent().getParent().getFirstChild("lhs").getLastChild().getAttribute("type"));
+		assertEquals("com.acme.Vault.seal", calls.get("$tmp.seal").getAttribute("qualified-name"));
 	}
 
 	@Test

@@ -624,12 +624,14 @@ public class ExternalizeNestedCallsmpl extends SSAGraphModelImpl implements ISta
 								getClassCatalog().getMethod(qualifiedName
 										, support);
 						
-						if (isConstructor(elem)) {
+						if (isConstructor(methodToBeExternalized)) {
 							final String tempVar = getTempVarName();
 							// The declared return type is the simple name; for
-							// "java.util.ArrayList" it is "ArrayList".
+							// "java.util.ArrayList" it is "ArrayList". A qualified name that names
+							// the constructor, "java.util.ArrayList.ArrayList", resolves to its class.
 							final String returnType = StringUtils.substringAfterLast(qualifiedName, ".");
-							final String resolvedReturnType = qualifiedName;
+							final String resolvedReturnType = qualifiedName.endsWith("." + returnType + "." + returnType)
+									? StringUtils.substringBeforeLast(qualifiedName, ".") : qualifiedName;
 							
 							final ASTElement assign = generateIsolatedAssignment(methodToBeExternalized, tempVar, returnType, resolvedReturnType);
 							final ASTElement anchor;
@@ -637,8 +639,10 @@ public class ExternalizeNestedCallsmpl extends SSAGraphModelImpl implements ISta
 								anchor = elem.getLastAncestor("eq-assign", "return");
 							} else if (elem.hasAncestor("executable-identifier")) {
 								anchor = elem.getLastAncestor("executable-identifier");
-							} else {
+							} else if (elem.hasPrevious()) {
 								anchor = elem.getPrevious();
+							} else {
+								anchor = elem;
 							}
 							assign.insertBefore(anchor);
 
@@ -732,7 +736,7 @@ public class ExternalizeNestedCallsmpl extends SSAGraphModelImpl implements ISta
 			public void process(ASTElement elem) {
 				
 				if (elem.hasAncestor(new String[] {"executable-identifier"})) {
-					externalizeElement(elem, ccChanged, ccChanged, processingModeText, support);
+					externalizeElement(elem, ccChanged, ccChanged, "unresolved.type", support);
 				}
 			}
 		});
@@ -939,7 +943,7 @@ public class ExternalizeNestedCallsmpl extends SSAGraphModelImpl implements ISta
 	 * ancestor is the insertion point, so the assignment lands before the whole statement.
 	 */
 	private ASTElement externalizeElement(final ASTElement elem, final ContentContainer<Boolean> ccChanged,
-			final ContentContainer<Boolean> ccFound, final String processingModeText, ITaskSupport support) {
+			final ContentContainer<Boolean> ccFound, final String returnType, ITaskSupport support) {
 		if (!elem.hasPrevious()) {
 			final ASTElement top = elem.getLastAncestor(new String[] {"executable-identifier", "eq-assign", "dot"});
 			if (top != null) {
@@ -950,14 +954,12 @@ public class ExternalizeNestedCallsmpl extends SSAGraphModelImpl implements ISta
 				var.insertBefore(elem);
 				elem.detachFromParent();
 
-				final String returnType = "unresolved.type"; 
-
 				final ASTElement assign = elem.createElement("eq-assign").setAttribute("option", getNestedLabel(elem));
 				final ASTElement lhs = assign.createAndAppend("lhs");
 
 				final ASTElement rhs = assign.createAndAppend("rhs");
-				setType(lhs.createAndAppend("identifier").setAttribute("text", returnType), "unresolved.type");
-				setType(lhs.createAndAppend("identifier").setAttribute("text", varName).setAttribute("ssa", ssaGenerator.getName(varName)), "unresolved.type");
+				setType(lhs.createAndAppend("identifier").setAttribute("text", returnType), returnType);
+				setType(lhs.createAndAppend("identifier").setAttribute("text", varName).setAttribute("ssa", ssaGenerator.getName(varName)), returnType);
 
 				decorateTempVar(assign, null, elem);
 				decorateTempVar(var, null, elem);

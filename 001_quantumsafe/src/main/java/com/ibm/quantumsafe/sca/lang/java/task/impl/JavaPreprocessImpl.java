@@ -142,16 +142,17 @@ public class JavaPreprocessImpl implements IStandaloneTask, JavaConstants {
 
         //remove line comments
         for (String line: text.split("\n")) {
-            // split drops trailing empty lines. On a line with //, literals are restored first and
-            // the line is then cut at the first //.
+            // split drops trailing empty lines. On a line with //, the line is cut at the first //
+            // while literals are still masked, so a // inside a literal is kept, and literals are
+            // then restored.
             if (line.contains("//")) {
-                
+                line = StringUtils.substringBefore(line, "//");
 
             	//Restore any string literals
                 for (String key : map.keySet()) {
                     line = line.replace(key, map.get(key));
                 }
-                out.println(StringUtils.substringBefore(line, "//"));
+                out.println(line);
             } else {
             	//Restore any string literals
                 for (String key : map.keySet()) {

@@ -17,6 +17,7 @@ import com.turandot.framework.utilities.analysis.MetricsCollection;
 import com.turandot.framework.utilities.analysis.MetricsItem;
 
 import java.lang.reflect.Method;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.SortedSet;
@@ -367,9 +368,11 @@ public class JavaStructureImpl extends SSAGraphModelImpl implements IStandaloneT
 
             @Override public void process(final ASTElement elem) {
                 String lineLhs = elem.getAttribute("line-count");
-                // Line numbers are sorted as text, so of "9" and "10" the first is "10". Empty
-                // values are removed so they cannot be chosen.
-                SortedSet<String> lines = new TreeSet<String>(elem.getDescendants().getAttribute("line-count"));
+                // Line numbers are sorted as numbers (shorter first, then as text), so of "9" and
+                // "10" the first is "9". Empty values are removed so they cannot be chosen.
+                SortedSet<String> lines = new TreeSet<String>(Comparator.comparing(String::length).thenComparing(Comparator.naturalOrder()));
+
+                lines.addAll(elem.getDescendants().getAttribute("line-count"));
 
                 lines.remove("");
 

@@ -10,7 +10,7 @@ import java.io.PrintWriter;
 import org.apache.commons.lang3.StringUtils;
 
 public class JavaTokenizeImpl implements IStandaloneTask {
-    public TaskStatus execute(final ITaskSupport support) {
+    public TaskStatus execute(final ITaskSupport support) throws Exception {
         final TaskStatus result = new TaskStatus();
         final String type = support.getParameterValue("file-type");
 
@@ -26,14 +26,15 @@ public class JavaTokenizeImpl implements IStandaloneTask {
 
         prefix += "." + type.toUpperCase();
 
+        PrintWriter out = support.getMirroredPrintWriter();
+
         try {
-            PrintWriter out = support.getMirroredPrintWriter();
-
             new JavaSemanticProcessor(support.getSource().getStream(), out, prefix);
-
-            support.flushAndClose(out);
         } catch (final Throwable e) {
             support.error(e.getClass().getName());
+            throw e;
+        } finally {
+            support.flushAndClose(out);
         }
 
         return result;
