@@ -100,7 +100,12 @@ class FrontEndTest {
 	void javaParserShapesEachFileAndLogsAnUnbalancedOne() throws Exception {
 		copy("Foo.java", "src/com/acme/Foo.java");
 		copy("Bad.java", "src/Bad.java");
+		String block = "class Block {\n  String a = \"v1\";\n  String e = \"\";\n  String b = \"\"\"\n      hello\n      \"\"\";\n}\n";
+		Files.writeString(dir.resolve("src/Block.java"), block);
 		run("parameter-run-single-step=java-parser");
+
+		// a text block, whose rest holds the key of the empty literal before it, is restored whole
+		assertEquals(block, Files.readString(dir.resolve("out/java/preprocessed/src/Block.java")));
 
 		assertTrue(Files.readString(dir.resolve("out/java/comments/src/com/acme/Foo.java")).contains("8: /* a block"));
 		ASTDocument ast = ast("java/structure/src/com/acme/Foo.java");

@@ -144,19 +144,20 @@ public class JavaPreprocessImpl implements IStandaloneTask, JavaConstants {
         for (String line: text.split("\n")) {
             // split drops trailing empty lines. On a line with //, the line is cut at the first //
             // while literals are still masked, so a // inside a literal is kept, and literals are
-            // then restored.
+            // then restored from the last key down, since a literal taken later, such as the rest
+            // of a text block, may hold the key of an earlier one.
             if (line.contains("//")) {
                 line = StringUtils.substringBefore(line, "//");
 
             	//Restore any string literals
-                for (String key : map.keySet()) {
-                    line = line.replace(key, map.get(key));
+                for (int i = map.size() - 1; i >= 0; i--) {
+                    line = line.replace("######" + i + "#####", map.get("######" + i + "#####"));
                 }
                 out.println(line);
             } else {
             	//Restore any string literals
-                for (String key : map.keySet()) {
-                    line = line.replace(key, map.get(key));
+                for (int i = map.size() - 1; i >= 0; i--) {
+                    line = line.replace("######" + i + "#####", map.get("######" + i + "#####"));
                 }
                 out.println(line);
             }
