@@ -179,6 +179,7 @@ class FrontEndTest {
 		assertEquals("4", line(ast, "method", "encrypt"));
 		assertEquals("5", line(ast, "executable-identifier", "EVP_CIPHER_CTX_new"));
 		assertEquals("8", line(ast, "executable-identifier", "EVP_EncryptInit_ex"));
+		assertEquals("11", line(ast, "minus", "-")); // len-off is two operands and a minus
 		assertCounts(metrics("c", "enc.c"), 9, 1, 4, 4);
 	}
 
