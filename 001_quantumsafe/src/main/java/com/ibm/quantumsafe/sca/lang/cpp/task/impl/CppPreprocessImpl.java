@@ -67,6 +67,7 @@ public class CppPreprocessImpl implements IStandaloneTask, CppConstants {
 		
 		// split the text on the newline
 		// protect quoted characters so that // inside them is not taken as a comment
+		Pattern quotedString = Pattern.compile("\"((?:[^\"\\\\]|\\\\.)*)\"");
 		for (String line : text.split("\n")) {
 			String quoted = line;
 			Map<String, String> map = new HashMap<String, String>();
@@ -74,7 +75,7 @@ public class CppPreprocessImpl implements IStandaloneTask, CppConstants {
 				// Takes the text between the first two double quotes that are not escaped. The line
 				// is rewritten before the next pass, so each pass finds the next pair, and a lone
 				// quote ends the loop.
-				Matcher string = Pattern.compile("\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(line);
+				Matcher string = quotedString.matcher(line);
 				quoted = string.find() ? string.group(1) : null;
 				if (quoted == null) {
 					break;

@@ -163,24 +163,12 @@ public class PythonPreprocessImpl implements IStandaloneTask, DartConstants
                         // "//" is floor division in Python, not a comment, so the line is kept whole.
                         // Literals are restored from the last key down, since a literal taken later
                         // may hold the key of an earlier one.
-                        if (s.contains("//"))
+                        // reintegrate string literals and write out
+                        for (int i = map.size() - 1; i >= 0; i--)
                         {
-                            for (int i = map.size() - 1; i >= 0; i--)
-                            {
-                                s = s.replace("######" + i + "#####",map.get("######" + i + "#####"));
-                            }
-                            out.println(s);
+                            s = s.replace("######" + i + "#####",map.get("######" + i + "#####"));
                         }
-                        else
-                        {
-                            // reintegrate string literals and write out
-
-                            for (int i = map.size() - 1; i >= 0; i--)
-                            {
-                                s = s.replace("######" + i + "#####",map.get("######" + i + "#####"));
-                            }
-                            out.println(s);
-                        }
+                        out.println(s);
                     }
 
             support.flushAndClose(out);
