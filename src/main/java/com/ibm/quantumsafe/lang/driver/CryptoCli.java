@@ -116,7 +116,6 @@ public class CryptoCli implements CryptoConstants {
 									+ new File(outputFilePath).getCanonicalPath());
 						} else {
 							String opt = ccp.getOpt();
-							String optionValue0 = cmd.getOptionValue(opt);
 							String optionValue;
 							// data_analytics takes no argument, so getOptionValue is always null
 							// for it. Presence of -da is shown as true/false instead.
@@ -126,7 +125,7 @@ public class CryptoCli implements CryptoConstants {
 								} else
 									optionValue = "false";
 							} else {
-								optionValue = optionValue0;
+								optionValue = cmd.getOptionValue(opt);
 							}
 							if (optionValue != null) {
 								System.out.println(StringUtils.rightPad(key, 20) + " : " + optionValue);
@@ -239,8 +238,8 @@ public class CryptoCli implements CryptoConstants {
 				cc.setTarget("target-external-2", outCBOM);
 				cc.setTarget("target-external-3", outDashboard);
 
-				DriverImpl javaBre = new DriverImpl(cc);
-				javaBre.execute();
+				DriverImpl driver = new DriverImpl(cc);
+				driver.execute();
 				swFindings.flush();
 				outFindings.flush();
 				swFindings.close();
@@ -334,9 +333,9 @@ public class CryptoCli implements CryptoConstants {
 	 * The same CryptoCliParameters goes into mapOptions under the long name and into Options under
 	 * the short name. Registering a long name twice replaces the earlier entry.
 	 */
-	private void buildCli(Options options, String shortName, String description, String initialValue, boolean required,
+	private void buildCli(Options options, String shortName, String longName, String initialValue, boolean required,
 			boolean hasArgs) {
-		mapOptions.put(description, new CryptoCliParameters(shortName, description, required, hasArgs, initialValue));
-		setOption(options, mapOptions.get(description));
+		mapOptions.put(longName, new CryptoCliParameters(shortName, longName, required, hasArgs, initialValue));
+		setOption(options, mapOptions.get(longName));
 	}
 }

@@ -490,8 +490,8 @@ public abstract class DriverBase extends StandaloneTask<DriverParameters.DriverE
     String languages = languageList.getValue();
     List<String> languageSet = new ArrayList<String>();
     if (languages.contains(",")) {
-      for (String singleStep : languages.split(",")) {
-        languageSet.add(singleStep.replace(".", "").trim());
+      for (String language : languages.split(",")) {
+        languageSet.add(language.replace(".", "").trim());
       }
     } else {
       languageSet.add(languages.replace(".", "").trim());
@@ -1755,8 +1755,7 @@ public abstract class DriverBase extends StandaloneTask<DriverParameters.DriverE
     SortedMap<String, StandaloneConnector> connnector = runTask(ExportGraphModelImpl.class, new LocalParameterList() {
       @Override()
       public void addLocalPrameters(LocalParameters lparms) {
-        String parameterValue = uparms.getValue(sourceRdf);
-        lparms.addParm("source-path", parameterValue);
+        lparms.addParm("source-path", uparms.getValue(sourceRdf));
       }
     });
     StandaloneConnector c = connnector.get(projectRoot);

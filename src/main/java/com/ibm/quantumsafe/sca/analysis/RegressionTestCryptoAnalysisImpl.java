@@ -63,22 +63,22 @@ public class RegressionTestCryptoAnalysisImpl implements CoreConstants,IStandalo
 	}
 	private void processDashboard(ITaskSupport support) throws Exception, IOException {
 		// Dashboard data is saved exactly as loaded, with no ID rewriting.
-		CryptoReports cryptoFindings = support.getOrCreateSupplementalJsonSource("source-json-2", CryptoReports.class);
+		CryptoReports cryptoReports = support.getOrCreateSupplementalJsonSource("source-json-2", CryptoReports.class);
 		StringBuffer outputFileName = new StringBuffer();
 
 		// the current timestamp is used as the output name
 		DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssz");
 		String timestampStr = formatter.format(new Date());
-		support.saveToNamedJson("target-json-2", cryptoFindings, timestampStr);
+		support.saveToNamedJson("target-json-2", cryptoReports, timestampStr);
 	}
 	private void processCBOM(ITaskSupport support) throws Exception, IOException {
-		CryptoCBOM cryptoFindings = support.getOrCreateSupplementalJsonSource("source-json-3", CryptoCBOM.class);
+		CryptoCBOM cryptoCBOM = support.getOrCreateSupplementalJsonSource("source-json-3", CryptoCBOM.class);
 		StringBuffer outputFileName = new StringBuffer();
 
 		// the current timestamp is used as the output name
 		DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssz");
 		String timestampStr = formatter.format(new Date());
-		support.saveToNamedJson("target-json-3", cryptoFindings, timestampStr);
+		support.saveToNamedJson("target-json-3", cryptoCBOM, timestampStr);
 	}
 	@Override
 	public boolean isRunOnce() {

@@ -29,9 +29,9 @@ public class ClearScanResultsImpl implements CoreConstants, IStandaloneTask {
 		// of that instance. The CBOM and report are loaded, or created if missing, from their JSON
 		// sources.
 		CryptoFindings cryptoFindings = CryptoFindings.getInstance();
-		CryptoCBOM cryptoCBOM = (CryptoCBOM) support.getOrCreateSupplementalJsonSource(
+		CryptoCBOM cryptoCBOM = support.getOrCreateSupplementalJsonSource(
 				"source-json-1", CryptoCBOM.class);
-		CryptoReports cryptoReport = (CryptoReports) support.getOrCreateSupplementalJsonSource(
+		CryptoReports cryptoReport = support.getOrCreateSupplementalJsonSource(
 				"source-json-2", CryptoReports.class);
 		// All three are cleared before any is saved, so each saved JSON reflects the cleared
 		// state.

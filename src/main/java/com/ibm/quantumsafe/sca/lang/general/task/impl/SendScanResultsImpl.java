@@ -21,11 +21,11 @@ public class SendScanResultsImpl implements CoreConstants, IStandaloneTask {
 	public TaskStatus execute(ITaskSupport support) throws Exception {
 		// getOrCreate gives an object even when a source is missing. The three JSON keys are the
 		// same ones ClearScanResultsImpl writes.
-		CryptoFindings cryptoFindings = (CryptoFindings) support.getOrCreateSupplementalJsonSource(
+		CryptoFindings cryptoFindings = support.getOrCreateSupplementalJsonSource(
 				"source-path", CryptoFindings.class);
-		CryptoCBOM cryptoCBOM = (CryptoCBOM) support.getOrCreateSupplementalJsonSource(
+		CryptoCBOM cryptoCBOM = support.getOrCreateSupplementalJsonSource(
 				"source-json-1", CryptoCBOM.class);
-		CryptoReports cryptoReport = (CryptoReports) support.getOrCreateSupplementalJsonSource(
+		CryptoReports cryptoReport = support.getOrCreateSupplementalJsonSource(
 				"source-json-2", CryptoReports.class);
 		// Each result goes to its own target, in this order: findings to 1, CBOM to 2 and report
 		// to 3.
