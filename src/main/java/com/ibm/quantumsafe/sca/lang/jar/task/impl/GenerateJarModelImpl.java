@@ -43,7 +43,7 @@ public class GenerateJarModelImpl extends SSAGraphModelImpl implements CoreConst
 
 		Set<String> classSet = mapClassMethodSummary.keySet();
 
-		ClassCatalog classCatalog = (ClassCatalog) support.getOrCreateSupplementalJsonSource("source-path",
+		ClassCatalog classCatalog = support.getOrCreateSupplementalJsonSource("source-path",
 				ClassCatalog.class);
 
 		Graph graph = support.getLocalGraph("calls");
@@ -105,14 +105,14 @@ public class GenerateJarModelImpl extends SSAGraphModelImpl implements CoreConst
 	/**
 	 * Line count, start and end are always 0 here, and language is always "jar".
 	 */
-	private void setProperties(ITaskSupport support, Vertex vTarget, String path, String fullPath) {
-		vTarget.setProperty(VertexProperty.PATH, path);
-		vTarget.setProperty(VertexProperty.SOURCEFILEEXISTS, "true");
-		vTarget.setProperty(VertexProperty.LINE_COUNT, 0);
-		vTarget.setProperty(VertexProperty.START, 0);
-		vTarget.setProperty(VertexProperty.END, 0);
-		vTarget.setProperty(VertexProperty.FILE, fullPath);
-		vTarget.setProperty(VertexProperty.LANGUAGE, "jar");
+	private void setProperties(ITaskSupport support, Vertex vertex, String path, String fullPath) {
+		vertex.setProperty(VertexProperty.PATH, path);
+		vertex.setProperty(VertexProperty.SOURCEFILEEXISTS, "true");
+		vertex.setProperty(VertexProperty.LINE_COUNT, 0);
+		vertex.setProperty(VertexProperty.START, 0);
+		vertex.setProperty(VertexProperty.END, 0);
+		vertex.setProperty(VertexProperty.FILE, fullPath);
+		vertex.setProperty(VertexProperty.LANGUAGE, "jar");
 	}
 
 	@Override

@@ -106,13 +106,13 @@ public class ExternalizeNestedCallsmpl extends SSAGraphModelImpl implements ISta
 		buildSSA(ast, null);
 
 		// move pointer reference assignments into methods
-		final ASTList retain = ast.getElementList()
+		final ASTList pointerReferences = ast.getElementList()
 		.retain(new String[] { "pointer-reference"});
 		
 		// A pointer reference must have exactly two children, the variable and the function. The
 		// function body becomes a new temp-named method placed after the enclosing method, and a
 		// call to that method takes its place.
-		retain.process(new ASTCustomProcessor() {
+		pointerReferences.process(new ASTCustomProcessor() {
 			@Override
 			public void process(final ASTElement elem) {
 				if (elem.hasAncestor(new String[] {"method"})) {
@@ -437,8 +437,7 @@ public class ExternalizeNestedCallsmpl extends SSAGraphModelImpl implements ISta
 							if (returnType != null) {
 								return externalizeElement(elem, ccChanged, ccFound, returnType, support);
 							} else {
-								final String methodName = method;
-								support.showError("Unable to from class path", methodName);
+								support.showError("Unable to from class path", method);
 							}	
 						} else {
 							final List<MethodDeclaration> methods = getClassCatalog().getMethod(type + "." + method, support);
@@ -589,8 +588,8 @@ public class ExternalizeNestedCallsmpl extends SSAGraphModelImpl implements ISta
 			public void process(ASTElement elem) {
 				final ASTList children = elem.getChildren("executable-identifier");
 				if (children.size() == 2 && children.size() == elem.getChildren().size()) {
-					final ASTElement methodToBeExternalized = (ASTElement) children.get(0);
-					final ASTElement methodToBeModified = (ASTElement) children.get(1);
+					final ASTElement methodToBeExternalized = children.get(0);
+					final ASTElement methodToBeModified = children.get(1);
 					if (!methodToBeExternalized.hasAttribute("qualified-name")) {
 						final String name = methodToBeExternalized.getAttribute("text");
 						final String path;

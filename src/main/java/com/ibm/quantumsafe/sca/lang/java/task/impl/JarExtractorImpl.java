@@ -139,8 +139,8 @@ public class JarExtractorImpl implements IStandaloneTask, CoreConstants {
 			support.flushAndClose(fos);
 
 			final Graph graph = support.getLocalNamedGraph(fileName, filePath);
-			final File f1 = support.getNamedSupplementalFile1("target-class", filePath);
-			final Path path = Paths.get(f1.getCanonicalPath());
+			final File classFile = support.getNamedSupplementalFile1("target-class", filePath);
+			final Path path = Paths.get(classFile.getCanonicalPath());
 			final PrintWriter outByteCodeJson = support.getNamedSupplementalPrintWriter("target-json", filePath);
 			final PrintWriter outByteCode = support.getNamedSupplementalPrintWriter("target-text", filePath);
 			final PrintWriter outGraphml = support.getNamedSupplementalPrintWriter("target-graphml", filePath);
@@ -181,9 +181,9 @@ public class JarExtractorImpl implements IStandaloneTask, CoreConstants {
 
 						final List<String> params = new ArrayList<String>();
 						JavaTypeExtraction jteTypeParam;
-						for (String rawParameters2 = rawParameters; !rawParameters2.isEmpty(); rawParameters2 = jteTypeParam
+						for (String restParameters = rawParameters; !restParameters.isEmpty(); restParameters = jteTypeParam
 								.getRest()) {
-							jteTypeParam = JarUtils.resolveFirstType(rawParameters2);
+							jteTypeParam = JarUtils.resolveFirstType(restParameters);
 							final String typeParam = jteTypeParam.getType();
 							params.add(typeParam);
 						}
@@ -309,7 +309,7 @@ public class JarExtractorImpl implements IStandaloneTask, CoreConstants {
 		return parse(bb, outByteCode, mapFields, graph, support);
 	}
 
-	public static final int HEAD = (int) 0xcafebabe;
+	public static final int HEAD = 0xcafebabe;
 
 	public static final byte CONSTANT_Utf8 = 1;
 	public static final byte CONSTANT_Integer = 3;
@@ -334,11 +334,11 @@ public class JarExtractorImpl implements IStandaloneTask, CoreConstants {
 			return results;
 		}
 
-		final int minor = buf.getChar(), ver = buf.getChar();
-		support.println("version " + ver + "." + minor);
+		final int minor = buf.getChar(), major = buf.getChar();
+		support.println("version " + major + "." + minor);
 
-		final int num = buf.getChar();
-		for (int ix = 1; ix < num; ix++) {
+		final int constant_pool_count = buf.getChar();
+		for (int ix = 1; ix < constant_pool_count; ix++) {
 			int index1 = -1;
 			int index2 = -1;
 			Object value;
@@ -432,9 +432,9 @@ public class JarExtractorImpl implements IStandaloneTask, CoreConstants {
 		// read the fields
 		final int fields_count = buf.getChar();
 		for (int p = 0; p < fields_count; p++) {
-			final BytecodeAccessFlags access_flags2 = new BytecodeAccessFlags(buf.getChar());
+			final BytecodeAccessFlags fieldAccessFlags = new BytecodeAccessFlags(buf.getChar());
 			final int name_index = buf.getChar();
-			final String attributeName = lookupString(name_index, results, support);
+			final String fieldName = lookupString(name_index, results, support);
 			final Vertex vField = createVertex(graph, results.get(name_index));
 
 			final int descriptor_index = buf.getChar();
@@ -457,12 +457,12 @@ public class JarExtractorImpl implements IStandaloneTask, CoreConstants {
 						switch (constantvalue.getType()) {
 						case _INTEGER:
 							final Integer value1 = constantvalue.getInteger();
-							final FieldDeclarationQS fd = new FieldDeclarationQS(value1, access_flags2, type,
+							final FieldDeclarationQS fd = new FieldDeclarationQS(value1, fieldAccessFlags, type,
 									descriptor, attributeLength, support);
 							final Vertex vValue = graph.findOrCreateVertex(OntClass.VALUE,
 									fd.getDescriptorText() + " " + value1);
 							vField.addEdge(OntProperty.USES, vValue);
-							mapFields.put(attributeName, fd);
+							mapFields.put(fieldName, fd);
 							break;
 
 						case _STRING:
@@ -470,12 +470,12 @@ public class JarExtractorImpl implements IStandaloneTask, CoreConstants {
 							stringValue = results.get(index1);
 							if (stringValue != null) {
 								value = stringValue.getText();
-								final FieldDeclarationQS fd2 = new FieldDeclarationQS(value, access_flags2, type,
+								final FieldDeclarationQS fd2 = new FieldDeclarationQS(value, fieldAccessFlags, type,
 										descriptor, attributeLength, support);
 								final Vertex vValue2 = graph.findOrCreateVertex(OntClass.VALUE,
 										fd2.getDescriptorText() + " " + value);
 								vField.addEdge(OntProperty.USES, vValue2);
-								mapFields.put(attributeName, fd2);
+								mapFields.put(fieldName, fd2);
 							} else {
 								support.showError("Unable to lookup string", index1);
 							}

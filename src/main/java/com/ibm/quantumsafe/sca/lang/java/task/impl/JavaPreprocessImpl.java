@@ -72,15 +72,15 @@ public class JavaPreprocessImpl implements IStandaloneTask, JavaConstants {
         //remove comment blocks
         Character cAsterick = Character.valueOf('*');
         Character cSlash = Character.valueOf('/');
-        List<Character> list1 = new ArrayList<Character>();
-        List<Character> list2 = new ArrayList<Character>();
+        List<Character> textChars = new ArrayList<Character>();
+        List<Character> outputChars = new ArrayList<Character>();
 
         int start = -1;
         int end = -1;
 
         for (int pos = 0; pos < text.length(); pos++) {
             Character cCurrent = text.charAt(pos);
-            list1.add(pos, cCurrent);
+            textChars.add(pos, cCurrent);
         }
         for (int pos = 0; pos < text.length(); pos++) {
             Character  cNext;
@@ -107,14 +107,14 @@ public class JavaPreprocessImpl implements IStandaloneTask, JavaConstants {
             	// Each comment character before the closing star becomes a blank, and line feeds
             	// stay line feeds, so following lines keep their numbers.
             	for (int r = start; r < end; r++) {
-            		Character c = list1.get(r);
+            		Character c = textChars.get(r);
             		
             		if (c == '\r') {
-            			list2.set(r, '\n');
+            			outputChars.set(r, '\n');
             		} else if (c == '\n') {
-            			list2.add('\n');
+            			outputChars.add('\n');
             		} else {
-            			list2.add(' ');
+            			outputChars.add(' ');
             		}
             	}
 
@@ -129,13 +129,13 @@ public class JavaPreprocessImpl implements IStandaloneTask, JavaConstants {
             else if (start == -1) {
                 // Characters inside an open comment are emitted only when it closes. A comment
                 // that never closes drops the rest of the text.
-                list2.add(cCurrent);
+                outputChars.add(cCurrent);
             }
         }
 
 
         StringBuffer sb2 = new StringBuffer();
-        for (Character c: list2) {
+        for (Character c: outputChars) {
             sb2.append(c);
         }
         text = sb2.toString();
@@ -169,9 +169,7 @@ public class JavaPreprocessImpl implements IStandaloneTask, JavaConstants {
         outJson.print(GsonHelper.toJsonFormatted(processedFiles));
         support.flushAndClose(outJson);
 
-        TaskStatus status = new TaskStatus();
-
-        return status;
+        return new TaskStatus();
     }
 
     @Override
