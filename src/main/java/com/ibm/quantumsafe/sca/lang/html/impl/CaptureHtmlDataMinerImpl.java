@@ -64,7 +64,7 @@ public class CaptureHtmlDataMinerImpl implements CoreConstants, IStandaloneTask 
 	@Override
 	public TaskStatus execute(ITaskSupport support) throws Exception {
 		final String name = ROOT;
-		OutputStream urlOfFile = support.getNamedSupplementalFileOutputStream("target-path",
+		OutputStream fileOutput = support.getNamedSupplementalFileOutputStream("target-path",
 				name);
 		// The parameter holds a comma-separated list of start URLs. Each start URL gets its own
 		// protocol and host limit.
@@ -72,10 +72,10 @@ public class CaptureHtmlDataMinerImpl implements CoreConstants, IStandaloneTask 
 		// Prime the pump and traverse from this base.
 		for(String uri : uris.split(",")){
 			ContentContainer<URL> ccProtocolHost = new ContentContainer<URL>(null);
-			wGet(uri, urlOfFile, hdms, 0, support, ccProtocolHost);
+			wGet(uri, fileOutput, hdms, 0, support, ccProtocolHost);
 		}
 		// Every fetched page of every root is written to this stream, so it is closed once, here.
-		support.flushAndClose(urlOfFile);
+		support.flushAndClose(fileOutput);
 
 		// Statistics for all roots are saved once, after every root has been scanned.
 		support.saveToNamedJson("target-json", hdms, name);
@@ -303,16 +303,15 @@ public class CaptureHtmlDataMinerImpl implements CoreConstants, IStandaloneTask 
 			sb.append(protocol);
 			sb.append(_PROTOCOL_TERMINATOR);
 			// One leading "/" is dropped so the added "/" does not produce "//".
-			appendToString(host, sb);
+			appendWithoutLeadingSlash(host, sb);
 			sb.append("/");		
-			appendToString( (currrent + href), sb);
+			appendWithoutLeadingSlash( (currrent + href), sb);
 			link = sb.toString();
 		}
 		
 		// Throws URISyntaxException on invalid characters. wGet marks the page holding such a link
 		// MALFORMED, as for a URL that does not parse.
-		URI url = new URI(link);
-		return url;
+		return new URI(link);
 		
 	}
 
@@ -329,12 +328,12 @@ public class CaptureHtmlDataMinerImpl implements CoreConstants, IStandaloneTask 
 		}
 	}
 
-	private void appendToString(String host, StringBuffer sb) {
-		if(host.startsWith("/")){
-			sb.append( StringUtils.substringAfter(host, "/") );
+	private void appendWithoutLeadingSlash(String part, StringBuffer sb) {
+		if(part.startsWith("/")){
+			sb.append( StringUtils.substringAfter(part, "/") );
 		}
 		else{
-			sb.append(host);
+			sb.append(part);
 		}
 	}
 

@@ -92,7 +92,7 @@ public class CppStructureImpl extends SSAGraphModelImpl implements IStandaloneTa
 		});
 		
 		// collect metrics
-		MetricsCollection metricsCollection = (MetricsCollection) support.getOrCreateSupplementalJsonSource("target-json", MetricsCollection.class);
+		MetricsCollection metricsCollection = support.getOrCreateSupplementalJsonSource("target-json", MetricsCollection.class);
 		// Metrics are taken from the token list before end-of-line tokens go and the tree is
 		// restructured; they are completed at the end.
 		final MetricsItem mi = getMetricItem(support, ast.getElementList(), "c", metricsCollection);

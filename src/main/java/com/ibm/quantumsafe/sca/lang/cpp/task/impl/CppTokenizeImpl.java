@@ -23,23 +23,23 @@ public class CppTokenizeImpl implements IStandaloneTask, TransitionalConstants {
         final TaskStatus result = new TaskStatus();
 
         // Build the prefix from the upper-cased file name
-        String convertingTextToSearchFor = "";
+        String prefix = "";
         // Upper-casing comes first, so the suffix kept below is upper-case. For example,
         // "main.cpp" becomes "MAIN.CPP", then "CPP", and finally "CPP.cpp".
-        convertingTextToSearchFor = support.getFileName().toUpperCase();
+        prefix = support.getFileName().toUpperCase();
         // Keep only the part after the last dot
-        if (convertingTextToSearchFor.contains(".")) {
+        if (prefix.contains(".")) {
             // The cut is at the last dot, so "a.b.h" keeps only "H". A name with no dot is kept
             // whole, so "MAKEFILE" becomes "MAKEFILE.cpp".
-            convertingTextToSearchFor = StringUtils.substringAfterLast(convertingTextToSearchFor, ".");
+            prefix = StringUtils.substringAfterLast(prefix, ".");
         }
         // Append .cpp
-        convertingTextToSearchFor = convertingTextToSearchFor + ".cpp";
+        prefix = prefix + ".cpp";
   
         // Instantiate the C++ lexer and pipe the output through it
         final PrintWriter out = support.getMirroredPrintWriter();
         // The processor instance is never kept, so all work has to happen inside its constructor.
-        new CppSemanticProcessor( support.getSource().getStream(), out, convertingTextToSearchFor );  
+        new CppSemanticProcessor( support.getSource().getStream(), out, prefix );  
         // This runs only after the processor returns, so the mirrored output is complete before it
         // is flushed and closed.
         support.flushAndClose( out ); 

@@ -83,7 +83,7 @@ public class DartStructureImpl
 
 	  // Metrics are taken after blanks and tabs are removed but while eol and lf elements still
 	  // exist. Line breaks are detached only after this point.
-	  MetricsCollection metricsCollection = (MetricsCollection) support.getOrCreateSupplementalJsonSource("target-json", MetricsCollection.class);
+	  MetricsCollection metricsCollection = support.getOrCreateSupplementalJsonSource("target-json", MetricsCollection.class);
 		MetricsItem mi = getMetricItem(support, ast.getElementList(), "dart",metricsCollection);
 
     ast.getElementList()

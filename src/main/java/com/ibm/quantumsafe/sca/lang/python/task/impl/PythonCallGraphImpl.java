@@ -139,9 +139,7 @@ public class PythonCallGraphImpl implements IStandaloneTask, CoreConstants
                         // The callee key is the module base name + "." + name. Because this is
                         // find-or-create, the same key from different files resolves to one
                         // vertex.
-                        Vertex vTarget = graphCall.findOrCreateVertex(OntClass.TRANSFERTARGET,vTargetModule.getBaseName()+"."+name);
-
-                        return vTarget;
+                        return graphCall.findOrCreateVertex(OntClass.TRANSFERTARGET,vTargetModule.getBaseName()+"."+name);
                     }
                 });
 

@@ -72,7 +72,7 @@ public class PythonStructureImpl extends SSAGraphModelImpl implements IStandalon
 		// remove space and tab elements
 		initialList.retain("blank-character", "tab").detachFromParent();
 
-		MetricsCollection metricsCollection = (MetricsCollection) support.getOrCreateSupplementalJsonSource("target-json",
+		MetricsCollection metricsCollection = support.getOrCreateSupplementalJsonSource("target-json",
 				MetricsCollection.class);
 		MetricsItem mi = getMetricItem(support, initialList, "python", metricsCollection);
 
@@ -153,7 +153,7 @@ public class PythonStructureImpl extends SSAGraphModelImpl implements IStandalon
 					for (int p = 1; p < children.size(); p++) {
 						ASTElement clone = elem.clone(false);
 						// cleanup
-						clone.detachAndAppendAsChild((ASTElement) children.get(p));
+						clone.detachAndAppendAsChild(children.get(p));
 						clone.insertAfter(elem);
 					}
 				}

@@ -32,8 +32,7 @@ public class PythonTokenizeImpl implements IStandaloneTask {
 
 		PrintWriter out = support.getMirroredPrintWriter();
 		// the processor writes the tokens to the output while it is constructed
-		@SuppressWarnings("unused")
-		PythonSemanticProcessor psp = new PythonSemanticProcessor(support.getSource().getStream(), out, prefix);
+		new PythonSemanticProcessor(support.getSource().getStream(), out, prefix);
 		// The processor has already written its tokens during construction, so the writer can be
 		// closed right away.
 		support.flushAndClose(out);
