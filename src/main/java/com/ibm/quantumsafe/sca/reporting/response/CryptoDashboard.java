@@ -234,7 +234,7 @@ public class CryptoDashboard {
 	}
 
 	/**
-	 * This is the only setter for Crypto_calls.
+	 * Sets Crypto_calls, as setCrypto_calls does.
 	 */
 	public void setCryptoCalls_calls(Integer crypto_calls) {
 		Crypto_calls = crypto_calls;

@@ -37,8 +37,8 @@ public class BuildDashboardFromFindings implements CoreConstants, IStandaloneTas
 	@Override
 	public TaskStatus execute(ITaskSupport support) throws Exception 
 	{
-		CryptoFindings cryptoFindings = (CryptoFindings)support.getOrCreateSupplementalJsonSource("source-path", CryptoFindings.class);
-		MetricsCollection metricsCollection = (MetricsCollection)support.getOrCreateSupplementalJsonSource("source-json", MetricsCollection.class);
+		CryptoFindings cryptoFindings = support.getOrCreateSupplementalJsonSource("source-path", CryptoFindings.class);
+		MetricsCollection metricsCollection = support.getOrCreateSupplementalJsonSource("source-json", MetricsCollection.class);
 		
 		CryptoReports cryptoReports = new CryptoReports();
 		

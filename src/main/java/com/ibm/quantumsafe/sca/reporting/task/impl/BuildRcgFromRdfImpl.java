@@ -83,7 +83,7 @@ public class BuildRcgFromRdfImpl extends SSAGraphModelImpl implements IStandalon
 			}
 			
 			// Location
-			scope.setLocation(setLocation(v));
+			scope.setLocation(buildLocation(v));
 			
 			// Calls
 			for (Vertex vCall : getContainedCalls(v))
@@ -105,7 +105,7 @@ public class BuildRcgFromRdfImpl extends SSAGraphModelImpl implements IStandalon
 				
 				qsCall.setSource(id);
 				
-				qsCall.setLocation(setLocation(vCall));
+				qsCall.setLocation(buildLocation(vCall));
 				
 				for (Edge e : vCall.getEdges(OntProperty.CONTAINS, OntClass.PAYLOAD))
 				{
@@ -261,12 +261,11 @@ public class BuildRcgFromRdfImpl extends SSAGraphModelImpl implements IStandalon
 	/**
 	 * Builds a new QsLocation without changing v. Missing integer properties stay null.
 	 */
-	private QsLocation setLocation(Vertex v)
+	private QsLocation buildLocation(Vertex v)
 	{
 		QsLocation location = new QsLocation();
 		
-		Integer line = v.getIntegerProperty(VertexProperty.LINE_COUNT);
-		location.setLine(line);
+		location.setLine(v.getIntegerProperty(VertexProperty.LINE_COUNT));
 		location.setStart(v.getIntegerProperty(VertexProperty.START));
 		location.setEnd(v.getIntegerProperty(VertexProperty.END));
 		location.setFile(v.getProperty(VertexProperty.FILE));

@@ -84,7 +84,7 @@ public class BuildRcgFromRdfTngImpl extends SSAGraphModelImpl implements IStanda
 			}
 			
 			// Location
-			scope.setLocation(setLocation(v));
+			scope.setLocation(buildLocation(v));
 			
 			// Calls
 			for (Vertex vCall : getContainedCalls(v))
@@ -99,7 +99,7 @@ public class BuildRcgFromRdfTngImpl extends SSAGraphModelImpl implements IStanda
 					// an empty call entry is still added to the scope.
 					qsCall.setTarget(idCall);
 					qsCall.setSource(id);
-					qsCall.setLocation(setLocation(vCall));
+					qsCall.setLocation(buildLocation(vCall));
 					
 					for (Edge e : vCall.getEdges(OntProperty.CONTAINS, OntClass.PAYLOAD))
 					{
@@ -175,7 +175,7 @@ public class BuildRcgFromRdfTngImpl extends SSAGraphModelImpl implements IStanda
 			else
 			{
 				String baseName = v.getBaseName();
-				// This mutates the shared graph, so later walks see the unquoted-free base name as
+				// This mutates the shared graph, so later walks see the base name, quotes kept, as
 				// VALUE.
 				v.setProperty(VertexProperty.VALUE, baseName); // incomplete value verx
 				values.add(StringUtilities.removeDoubleQuotes(baseName));
@@ -263,7 +263,7 @@ public class BuildRcgFromRdfTngImpl extends SSAGraphModelImpl implements IStanda
 		}
 	}
 
-	private QsLocation setLocation(Vertex v)
+	private QsLocation buildLocation(Vertex v)
 	{
 		QsLocation location = new QsLocation();
 		

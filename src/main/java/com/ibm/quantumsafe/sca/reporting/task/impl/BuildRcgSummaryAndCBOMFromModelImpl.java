@@ -336,7 +336,7 @@ public class BuildRcgSummaryAndCBOMFromModelImpl extends SSAGraphModelImpl imple
 		String scanFlag = support.getParameterValue("parameter-scan-type").trim().toUpperCase();
 
 		if (scanFlag.isEmpty() || "P".equals(scanFlag)) {
-			// Write the filtered cryptoReport to the save folder
+			// Write the CBOM built from the cryptoReport to the save folder
 			PrintWriter outCBom = support.getSupplementalPrintWriter("target-json-1");
 
 			// Reads from the same "target-json-1" key the writer above was opened on.

@@ -67,10 +67,10 @@ public class CryptoMessageAnalyzerImpl implements CoreConstants, IStandaloneTask
 			
 			for ( CryptoOutcome outcome : decisionRow.getOutcomes() ) {
 				String variable = outcome.getVariable();
-				int decissionOffset = outcomeVariables.indexOf( variable );
+				int outcomeOffset = outcomeVariables.indexOf( variable );
 				// Outcome columns follow all decision columns. With 3 decision variables, the
 				// outcome variable at index 1 lands in column 4.
-				int outcomePosition = decissionOffset + decisionVariables.size();
+				int outcomePosition = outcomeOffset + decisionVariables.size();
 				String outcomeText = outcome.getText();
 				tableContent.put(outcomePosition, outcomeText);
 			}

@@ -18,12 +18,12 @@ public class UploadCBOMImpl implements CoreConstants, IStandaloneTask {
 	@Override
 	public TaskStatus execute(ITaskSupport support) throws Exception {
 
-		CryptoCBOM cryptoReport = support.getOrCreateSupplementalJsonSource("source-path", CryptoCBOM.class);
+		CryptoCBOM cryptoCBOM = support.getOrCreateSupplementalJsonSource("source-path", CryptoCBOM.class);
 
 
 		PrintWriter outExternal = support.getSupplementalExternalPrintWriter("target-external");
 
-		outExternal.print(GsonHelper.toJsonFormatted(cryptoReport));
+		outExternal.print(GsonHelper.toJsonFormatted(cryptoCBOM));
 		
 		outExternal.flush();
 

@@ -18,12 +18,12 @@ public class UploadSummaryReportImpl implements CoreConstants, IStandaloneTask {
 	@Override
 	public TaskStatus execute(ITaskSupport support) throws Exception {
 
-		CryptoReports cryptoCBOM = support.getOrCreateSupplementalJsonSource("source-path", CryptoReports.class);
+		CryptoReports cryptoReports = support.getOrCreateSupplementalJsonSource("source-path", CryptoReports.class);
 
 
 		PrintWriter outExternal = support.getSupplementalExternalPrintWriter("target-external");
 
-		outExternal.print(GsonHelper.toJsonFormatted(cryptoCBOM));
+		outExternal.print(GsonHelper.toJsonFormatted(cryptoReports));
 		
 		outExternal.flush();
 
