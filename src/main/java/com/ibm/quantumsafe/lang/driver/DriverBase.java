@@ -20,7 +20,7 @@ import com.ibm.quantumsafe.sca.lang.html.impl.ProcessDartHtmlDataMinerImpl;
 import com.ibm.quantumsafe.sca.lang.html.impl.ProcessJavaHtmlDataMinerImpl;
 import com.ibm.quantumsafe.sca.lang.html.impl.ProcessPythonHtmlDataMinerImpl;
 import com.ibm.quantumsafe.sca.lang.jar.task.impl.GenerateJarModelImpl;
-import com.ibm.quantumsafe.sca.lang.java.task.impl.ExternalizeNestedCallsmpl;
+import com.ibm.quantumsafe.sca.lang.java.task.impl.ExternalizeNestedCallsImpl;
 import com.ibm.quantumsafe.sca.lang.java.task.impl.JarExtractorImpl;
 import com.ibm.quantumsafe.sca.lang.java.task.impl.JavaPreprocessImpl;
 import com.ibm.quantumsafe.sca.lang.java.task.impl.JavaStructureImpl;
@@ -1442,7 +1442,7 @@ public abstract class DriverBase extends StandaloneTask<DriverParameters.DriverE
   private DriverEnum javaExternalizeNestedCalls(DriverEnum source) {
     // Reads the local class catalog, so the structure step must have built it first. Returns the
     // parameter it wrote to, so callers can pass the result straight to the graph model builder.
-    runTask(ExternalizeNestedCallsmpl.class, new LocalParameterList() {
+    runTask(ExternalizeNestedCallsImpl.class, new LocalParameterList() {
       @Override()
       public void addLocalPrameters(LocalParameters lparms) {
         lparms.addParm("source-path", uparms.getValue(source));
@@ -1457,7 +1457,7 @@ public abstract class DriverBase extends StandaloneTask<DriverParameters.DriverE
   }
 
   private DriverEnum dartExternalizeNestedCalls(DriverEnum source) {
-    runTask(ExternalizeNestedCallsmpl.class, new LocalParameterList() {
+    runTask(ExternalizeNestedCallsImpl.class, new LocalParameterList() {
       @Override()
       public void addLocalPrameters(LocalParameters lparms) {
         lparms.addParm("source-path", uparms.getValue(source));
@@ -1472,7 +1472,7 @@ public abstract class DriverBase extends StandaloneTask<DriverParameters.DriverE
   }
 
   private DriverEnum pythonExternalizeNestedCalls(DriverEnum source) {
-    runTask(ExternalizeNestedCallsmpl.class, new LocalParameterList() {
+    runTask(ExternalizeNestedCallsImpl.class, new LocalParameterList() {
       @Override()
       public void addLocalPrameters(LocalParameters lparms) {
         lparms.addParm("source-path", uparms.getValue(source));
@@ -1487,7 +1487,7 @@ public abstract class DriverBase extends StandaloneTask<DriverParameters.DriverE
   }
 
   private DriverEnum cppExternalizeNestedCalls(DriverEnum source) {
-    runTask(ExternalizeNestedCallsmpl.class, new LocalParameterList() {
+    runTask(ExternalizeNestedCallsImpl.class, new LocalParameterList() {
       @Override()
       public void addLocalPrameters(LocalParameters lparms) {
         lparms.addParm("source-path", uparms.getValue(source));

@@ -32,7 +32,7 @@ class NameResolutionTest {
 	ASTDocument ast;
 	Model model;
 
-	/** Resolves as ExternalizeNestedCallsmpl does before it moves calls. */
+	/** Resolves as ExternalizeNestedCallsImpl does before it moves calls. */
 	static class Model extends SSAGraphModelImpl {
 		final ClassCatalog catalog;
 

@@ -36,7 +36,7 @@ import java.util.TreeSet;
 
 import org.apache.commons.lang3.StringUtils;
 
-public class ExternalizeNestedCallsmpl extends SSAGraphModelImpl implements IStandaloneTask, CoreConstants {
+public class ExternalizeNestedCallsImpl extends SSAGraphModelImpl implements IStandaloneTask, CoreConstants {
 	final IdGenerator idGenerator = new IdGeneratorImpl();
 	final TreeResolverConfig trc = new TreeResolverConfig(DisplayType.PROGRAM_TEXT);
 
@@ -163,8 +163,8 @@ public class ExternalizeNestedCallsmpl extends SSAGraphModelImpl implements ISta
 							final ASTElement itemElem = paramElem.createAndAppend("item");
 							final String type = mapTypes.get(varName);
 							
-							ExternalizeNestedCallsmpl.this.setType(itemElem.createAndAppend("identifier").setAttribute("text", type), type);
-							ExternalizeNestedCallsmpl.this.setType(itemElem.createAndAppend("identifier").setAttribute("text", varName), type);
+							ExternalizeNestedCallsImpl.this.setType(itemElem.createAndAppend("identifier").setAttribute("text", type), type);
+							ExternalizeNestedCallsImpl.this.setType(itemElem.createAndAppend("identifier").setAttribute("text", varName), type);
 						}
 						methodElem.createAndAppend("body").detachAndAppendAsChild(functionElem);
 
@@ -307,7 +307,7 @@ public class ExternalizeNestedCallsmpl extends SSAGraphModelImpl implements ISta
 							final ContentContainer<Boolean> ccFound = new ContentContainer<Boolean>(false);
 							final ASTElement assignVar = externalizeElement(elem, ccChanged, ccFound, returnType, support);
 							if (assignVar != null) {
-								ExternalizeNestedCallsmpl.this.collapseDottedExpression(assignVar, support);
+								ExternalizeNestedCallsImpl.this.collapseDottedExpression(assignVar, support);
 							} else {
 								final ASTElement parent = elem.getParent();
 								support.showError("Unable to find static method 5", parent.getElementLocator());
@@ -337,7 +337,7 @@ public class ExternalizeNestedCallsmpl extends SSAGraphModelImpl implements ISta
 										if (elem.hasParent("dot")) {
 											final ASTElement assignVar = removeNesting(ccTempVarNumber, elem, method, returnType, ccChanged);
 											if (assignVar != null) {
-												ExternalizeNestedCallsmpl.this.collapseDottedExpression(assignVar, support);
+												ExternalizeNestedCallsImpl.this.collapseDottedExpression(assignVar, support);
 											} else {
 												final ASTElement parent = elem.getParent();
 												support.showError("Unable to find static method return type 1", parent.getElementLocator());
@@ -345,7 +345,7 @@ public class ExternalizeNestedCallsmpl extends SSAGraphModelImpl implements ISta
 										} else {
 											final ASTElement assignVar = removeNesting(ccTempVarNumber, elem, method, returnType, ccChanged);
 											if (assignVar != null) {
-												ExternalizeNestedCallsmpl.this.collapseDottedExpression(assignVar, support);
+												ExternalizeNestedCallsImpl.this.collapseDottedExpression(assignVar, support);
 											} else {
 												final ASTElement parent = elem.getParent();
 												support.showError("Unable to find static method return type 3", parent.getElementLocator());
@@ -365,7 +365,7 @@ public class ExternalizeNestedCallsmpl extends SSAGraphModelImpl implements ISta
 									final ASTElement assignVar = removeNesting(ccTempVarNumber, elem, method, type, ccChanged);
 									if (assignVar != null) {
 										if (assignVar.hasParent("dot")) {
-											ExternalizeNestedCallsmpl.this.collapseDottedExpression(assignVar, support);
+											ExternalizeNestedCallsImpl.this.collapseDottedExpression(assignVar, support);
 										} 
 									} else {
 										support.showError("assign is NULL/" + fileName, elem.getElementLocator());
