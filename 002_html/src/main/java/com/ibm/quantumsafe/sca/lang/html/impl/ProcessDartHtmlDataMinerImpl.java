@@ -177,7 +177,7 @@ public class ProcessDartHtmlDataMinerImpl extends SSAGraphModelImpl implements I
             String text = sanatizeText(e.text());
 
             // For example, "encrypt(List<int> data) → Future<SecretBox>" gives methodName
-            // "encrypt" and returnType0 "Future<SecretBox>".
+            // "encrypt" and declaredReturnType "Future<SecretBox>".
             String fullMethod = StringUtils.substringBefore(text, "→").trim();
             String methodName;
 
@@ -187,14 +187,14 @@ public class ProcessDartHtmlDataMinerImpl extends SSAGraphModelImpl implements I
                 methodName = fullMethod;
             }
 
-            final String returnType0 = StringUtils.substringAfter(text, "→").trim();
+            final String declaredReturnType = StringUtils.substringAfter(text, "→").trim();
 
-            addToClassCatalog(clazzName, path, text, methodName, returnType0, support);
+            addToClassCatalog(clazzName, path, text, methodName, declaredReturnType, support);
 
             // Add generated virtual items
 
             for (String extendedConstructor : extendedConstructors) {
-                addToClassCatalog(extendedConstructor, path, text, methodName, returnType0, support);
+                addToClassCatalog(extendedConstructor, path, text, methodName, declaredReturnType, support);
             }
         }
 
@@ -211,16 +211,16 @@ public class ProcessDartHtmlDataMinerImpl extends SSAGraphModelImpl implements I
     }
 
     private void addToClassCatalog(final String clazzName, final String path, final String text,
-            final String methodName, final String returnType0, final ITaskSupport support) {
+            final String methodName, final String declaredReturnType, final ITaskSupport support) {
 
         String returnType;
 
         // Unwraps Future<T> to T. For example, "Future<List<int>>" is cut to "Future<List<int>"
         // and then after the first "<" to "List<int>".
-        if (returnType0.startsWith("Future") && returnType0.contains("<") && returnType0.contains(">")) {
-            returnType = StringUtils.substringAfter(StringUtils.substringBeforeLast(returnType0, ">"), "<").trim();
+        if (declaredReturnType.startsWith("Future") && declaredReturnType.contains("<") && declaredReturnType.contains(">")) {
+            returnType = StringUtils.substringAfter(StringUtils.substringBeforeLast(declaredReturnType, ">"), "<").trim();
         } else {
-            returnType = returnType0;
+            returnType = declaredReturnType;
         }
 
         final String pseudoName = returnType + " " + path + "." + clazzName + "." + methodName;
@@ -230,11 +230,11 @@ public class ProcessDartHtmlDataMinerImpl extends SSAGraphModelImpl implements I
         // With either placeholder present, the entry is only printed and nothing is added to the
         // catalog.
         if (!path.equals(_UNRESOLVED_PACKAGE_) && !clazzName.equals(_UNRESOLVED_CLASS_)) {
-            List<MethodDeclaration> md = new ArrayList<MethodDeclaration>();
+            List<MethodDeclaration> mdList = new ArrayList<MethodDeclaration>();
 
-            md.add(new MethodDeclaration(methodName, returnType, null));
+            mdList.add(new MethodDeclaration(methodName, returnType, null));
 
-            getClassCatalog().addPath(path, clazzName, md, null, support);
+            getClassCatalog().addPath(path, clazzName, mdList, null, support);
         }
     }
 

@@ -77,13 +77,13 @@ public class ProcessJavaHtmlDataMinerImpl extends SSAGraphModelImpl implements I
 
         // If no "class in" title is found, nothing is recorded for this file.
         if (pathMatches.size() != 0) {
-            for (Element e1 : pathMatches) {
+            for (Element pathMatch : pathMatches) {
 
-                String path = StringUtils.substringAfter(e1.attr("title"), "class in ").trim();
+                String path = StringUtils.substringAfter(pathMatch.attr("title"), "class in ").trim();
 
-                for (Element e2 : titleMatches) {
+                for (Element titleMatch : titleMatches) {
 
-                    final String clazzText = e2.text().trim();
+                    final String clazzText = titleMatch.text().trim();
 
                     String clazzName;
 
@@ -99,21 +99,21 @@ public class ProcessJavaHtmlDataMinerImpl extends SSAGraphModelImpl implements I
                         continue;
                     }
 
-                    for (Element e3 : methodSummaryMatches) {
+                    for (Element methodRow : methodSummaryMatches) {
 
                         // Modifiers are stripped so the row starts with the return type. For
-                        // example, "public static Cipher getInstance(String t)" gives part1
+                        // example, "public static Cipher getInstance(String t)" gives returnTypeAndName
                         // "Cipher getInstance".
-                        String methodText = e3.text().replace("abstract ", "").replace("static ", "")
+                        String methodText = methodRow.text().replace("abstract ", "").replace("static ", "")
                                 .replace("public ", "").replace("private ", "").replace("protected ", "");
 
                         if (methodText.contains("(")) {
 
-                            String part1 = StringUtils.substringBefore(methodText, "(").trim();
+                            String returnTypeAndName = StringUtils.substringBefore(methodText, "(").trim();
 
-                            if (part1.contains(" ")) {
-                                String returnType = StringUtils.substringBefore(part1, " ");
-                                String methodName = StringUtils.substringAfter(part1, " ");
+                            if (returnTypeAndName.contains(" ")) {
+                                String returnType = StringUtils.substringBefore(returnTypeAndName, " ");
+                                String methodName = StringUtils.substringAfter(returnTypeAndName, " ");
 
                                 // Generic signatures leave a space in the name, e.g. "<T> T foo("
                                 // gives returnType "<T>" and name "T foo". Such rows are logged
@@ -126,10 +126,10 @@ public class ProcessJavaHtmlDataMinerImpl extends SSAGraphModelImpl implements I
                                 // The first link in the row is turned into a type name, e.g.
                                 // "../../javax/crypto/Cipher.html" gives "javax.crypto.Cipher". A
                                 // row with no link registers nothing.
-                                Elements hrefMatches = e3.selectXpath("descendant::a[1]");
+                                Elements hrefMatches = methodRow.selectXpath("descendant::a[1]");
 
-                                for (Element e4 : hrefMatches) {
-                                    String href = e4.attr("href");
+                                for (Element link : hrefMatches) {
+                                    String href = link.attr("href");
                                     String resolvedReturnType = StringUtils.substringAfterLast(href, "../")
                                             .replace(".html", "").replace("/", ".");
 

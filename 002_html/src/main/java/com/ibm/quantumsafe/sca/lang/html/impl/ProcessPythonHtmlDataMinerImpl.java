@@ -94,14 +94,14 @@ public class ProcessPythonHtmlDataMinerImpl extends SSAGraphModelImpl implements
                 Elements methodTableMatches = doc.selectXpath("//*[contains(text(),'Method Details')]/ancestor::table");
 
                 if (methodTableMatches.size() != 0) {
-                    for (Element e2 : methodTableMatches) {
+                    for (Element methodTable : methodTableMatches) {
                         // Takes every matching h3 after the table up to the end of the document,
                         // not only those inside it.
-                        Elements methods = e2.selectXpath(
+                        Elements methods = methodTable.selectXpath(
                                 "following::h3[(@class='epydoc') or (@class='summary-sig-name')]");
 
-                        for (Element e3 : methods) {
-                            String methodText = e3.text();
+                        for (Element methodHeading : methods) {
+                            String methodText = methodHeading.text();
 
                             String methodName;
 
@@ -116,10 +116,10 @@ public class ProcessPythonHtmlDataMinerImpl extends SSAGraphModelImpl implements
                             /*
                              * Find corresponding return values
                              */
-                            Elements returns = e3.selectXpath("following::*[self::h3 or contains(text(),'Returns:')][1][not(self::h3)]/following::dd[1]");
+                            Elements returns = methodHeading.selectXpath("following::*[self::h3 or contains(text(),'Returns:')][1][not(self::h3)]/following::dd[1]");
 
-                            for (Element e4 : returns) {
-                                String returnText = e4.text();
+                            for (Element returnsEntry : returns) {
+                                String returnText = returnsEntry.text();
 
                                 String returnType;
 
@@ -220,15 +220,15 @@ public class ProcessPythonHtmlDataMinerImpl extends SSAGraphModelImpl implements
     }
 
     private void addToClassCatalog(final String clazzName, final String path, final String text,
-            final String methodName, final String returnType0, final ITaskSupport support) {
+            final String methodName, final String declaredReturnType, final ITaskSupport support) {
 
         String returnType;
 
         // Unwraps Future<T> to T, e.g. "Future<bytes>" gives "bytes".
-        if (returnType0.startsWith("Future") && returnType0.contains("<") && returnType0.contains(">")) {
-            returnType = StringUtils.substringAfter(StringUtils.substringBeforeLast(returnType0, ">"), "<").trim();
+        if (declaredReturnType.startsWith("Future") && declaredReturnType.contains("<") && declaredReturnType.contains(">")) {
+            returnType = StringUtils.substringAfter(StringUtils.substringBeforeLast(declaredReturnType, ">"), "<").trim();
         } else {
-            returnType = returnType0;
+            returnType = declaredReturnType;
         }
 
         final String pseudoName = returnType + " " + path + "." + clazzName + "." + methodName;
@@ -236,11 +236,11 @@ public class ProcessPythonHtmlDataMinerImpl extends SSAGraphModelImpl implements
         System.out.println(" -- " + StringUtils.rightPad(text, 100) + pseudoName);
 
         if (!path.equals(_UNRESOLVED_PACKAGE_) && !clazzName.equals(_UNRESOLVED_CLASS_)) {
-            List<MethodDeclaration> md = new ArrayList<MethodDeclaration>();
+            List<MethodDeclaration> mdList = new ArrayList<MethodDeclaration>();
 
-            md.add(new MethodDeclaration(methodName, returnType, null));
+            mdList.add(new MethodDeclaration(methodName, returnType, null));
 
-            getClassCatalog().addPath(path, clazzName, md, null, support);
+            getClassCatalog().addPath(path, clazzName, mdList, null, support);
         }
     }
 
